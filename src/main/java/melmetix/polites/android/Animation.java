@@ -1,0 +1,5 @@
+package melmetix.polites.android;
+
+public interface Animation {
+    public boolean update(GestureImageView view, long elapsedTime);
+}

@@ -1,0 +1,5 @@
+package melmetix.system;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
