@@ -25,7 +25,7 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 		
-		boolean more = (Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold);
+		boolean more = (Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold);
 		
 		if(listener != null) {
 			listener.onMove(amtX, amtY);

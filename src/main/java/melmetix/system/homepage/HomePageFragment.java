@@ -560,9 +560,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
                         // 初始化第一张background
                         if (i == 0) {
-                            mImageView[i].setImageResource(R.drawable.roll2);
-                        } else {
                             mImageView[i].setImageResource(R.drawable.roll1);
+                        } else {
+                            mImageView[i].setImageResource(R.drawable.roll2);
                         }
 
                     }

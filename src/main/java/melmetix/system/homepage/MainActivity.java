@@ -1,5 +1,6 @@
 package melmetix.system.homepage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,9 +14,10 @@ import android.widget.Toast;
 import melmetix.system.R;
 import melmetix.system.mycustomer.CustomerFragment;
 import melmetix.system.person.PersonFragment;
+import melmetix.system.reportCustomer.RecommendFragment;
 import melmetix.system.reportCustomer.ReportFragment;
 
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements RecommendFragment.Report {
 
 	/**
 	 * 底部Tab菜单组
@@ -199,6 +201,18 @@ public class MainActivity extends FragmentActivity {
 
 		}
 	}
+	/**
+	 * 报备客户页中楼盘的报备按钮：打开报备页并带上该楼盘
+	 */
+	@Override
+	public void report()
+	{
+		Intent intent = new Intent(this, ReportActivity.class);
+		intent.putExtra("recommend_name", RecommendFragment.getInstance().getItem().getHouseNmae());
+		intent.putExtra("report_id", RecommendFragment.getInstance().getHouse_id() + "");
+		startActivity(intent);
+	}
+
 	/**
 	 * 处理返回键：不在首页时返回到首页，在首页时两秒内连续按两次退出程序
 	 */

@@ -55,7 +55,8 @@ public class MainActivityTest {
 
 	@Test
 	public void tabsSwitchAndBackKeyReturnsHomeThenCloses() {
-		HomePageFragment home = HomePageFragment.getInstance();
+		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		assertTrue(home instanceof HomePageFragment);
 		assertTrue(home.isVisible());
 		tab(R.id.rb_report_customer, ReportFragment.getInstance());
 		tab(R.id.rb_my_customer, CustomerFragment.getInstance());

@@ -1,0 +1,17 @@
+package melmetix.system.homepage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import melmetix.system.person.HelpUseActivityTest;
+
+/** Job 31: the earn page's avatar opens PersonInfoActivity; back closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class EarnActivityTest {
+
+	@Test
+	public void avatarAndBack() {
+		HelpUseActivityTest.avatarOpensPersonInfoAndBackCloses(EarnActivity.class);
+	}
+}

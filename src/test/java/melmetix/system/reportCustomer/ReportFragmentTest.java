@@ -1,0 +1,85 @@
+package melmetix.system.reportCustomer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import melmetix.system.R;
+import melmetix.system.TestEnv;
+import melmetix.system.homepage.MainActivity;
+import melmetix.system.homepage.ReportActivity;
+import melmetix.system.ui.ListScreens;
+import melmetix.system.ui.PullToRefreshListView;
+
+/** Job 11: the 报备客户 tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportFragmentTest {
+
+	@Test
+	public void tabShowsTheProcessOverTheHousesAndReportsOneThroughMainActivity() throws Exception {
+		TestEnv.backend();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		try {
+			main.findViewById(R.id.rb_report_customer).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View tab = ReportFragment.getInstance().getView();
+			View panel = tab.findViewById(R.id.process_ll);
+			PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.fragment_list_recomend);
+			ListView list = pull.getRefreshableView();
+			ListScreens.waitFrames("the first page", () -> list.getChildCount() > 2);
+			// pages of 5 (the shared RecommendFragment keeps the pages an earlier MainActivity loaded)
+			List<String> names = ListScreens.names(list);
+			assertTrue(names.size() > 0 && names.size() % 5 == 0);
+			JSONArray houses = ListScreens.backend("GET", "/view/prehouse/findHouseAgentList.action",
+					"areaId=0&sortType=0&pageNo=1&pageCount=" + names.size()).getJSONArray("agentHouseList");
+			List<String> expected = new ArrayList<String>();
+			for (int i = 0; i < houses.length(); i++) {
+				expected.add(houses.getJSONObject(i).getString("houseName"));
+			}
+			assertEquals(expected, names);
+
+			// the panel sits over the list, and its handle hides it
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			int[] panelAt = new int[2];
+			int[] listAt = new int[2];
+			panel.getLocationInWindow(panelAt);
+			pull.getLocationInWindow(listAt);
+			assertTrue(panelAt[1] + panel.getHeight() <= listAt[1]);
+			long t = SystemClock.uptimeMillis();
+			View hide = tab.findViewById(R.id.fram_hide);
+			hide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			hide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+			assertEquals(View.GONE, panel.getVisibility());
+			assertEquals(View.VISIBLE, tab.findViewById(R.id.fram_show).getVisibility());
+
+			// a row's report button opens ReportActivity with that house
+			list.getChildAt(1).findViewById(R.id.iv_report).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(names.get(1), next.getStringExtra("recommend_name"));
+			assertEquals(houses.getJSONObject(1).getString("houseAgentId"), next.getStringExtra("report_id"));
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+}
