@@ -80,8 +80,8 @@ public class CustomerDetail extends Fragment implements View.OnClickListener {
 		ViewTreeObserver vto = iv_step1.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
-			// Runs before every draw, by which time iv_step1 has been measured; returning true
-			// lets the frame go on. The same margins are written again on each pass.
+			// Runs before the first draw, by which time iv_step1 has been measured; returning true
+			// lets the frame go on. It removes itself, as each setLayoutParams asks for a new pass.
 			public boolean onPreDraw() {
 				int width = iv_step1.getMeasuredWidth();
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v_line1.getLayoutParams();
@@ -97,6 +97,7 @@ public class CustomerDetail extends Fragment implements View.OnClickListener {
 						.getLayoutParams();
 				params3.leftMargin = width + 2;
 				v_line3.setLayoutParams(params3);
+				iv_step1.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

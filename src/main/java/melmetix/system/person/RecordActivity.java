@@ -137,7 +137,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 					}
 				});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 		new GetRecordTask().execute();

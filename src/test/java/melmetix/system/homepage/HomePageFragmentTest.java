@@ -1,12 +1,7 @@
 package melmetix.system.homepage;
 
-import static melmetix.system.ui.ListScreens.backend;
-import static melmetix.system.ui.ListScreens.drag;
-import static melmetix.system.ui.ListScreens.ids;
-import static melmetix.system.ui.ListScreens.names;
-import static melmetix.system.ui.ListScreens.waitFrames;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static melmetix.system.ui.ListScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,18 +12,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +36,15 @@ import melmetix.system.reportCustomer.HouseDetailActivity;
 /** Job 4: the home page as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
+	private static final String HOUSES = "/view/prehouse/findHouseAgentList.action";
 
-	@BeforeClass
-	public static void startBackend() {
-		TestEnv.backend();
-	}
-
-	/** The index of the one dot showing roll1 (the others show roll2), or -1. */
+	/** The index of the one dot showing roll1 (the others show roll2). */
 	private static int lit(LinearLayout dots) {
 		int lit = -1;
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			int res = shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
-			if (res == R.drawable.roll1) {
-				lit = lit == -1 ? i : -2;
-			} else {
-				assertEquals(R.drawable.roll2, res);
-			}
+			assertEquals(res == R.drawable.roll1 ? R.drawable.roll1 : R.drawable.roll2, res);
+			lit = res != R.drawable.roll1 ? lit : lit == -1 ? i : -2;
 		}
 		return lit;
 	}
@@ -68,10 +53,10 @@ public class HomePageFragmentTest {
 	public void bannerAreasPagesAndRows() throws Exception {
 		TestEnv.loginDemo(RuntimeEnvironment.getApplication());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) activity.findViewById(R.id.media_path);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.media_path);
 		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.gruop_change);
-		final ListView list = (ListView) activity.findViewById(R.id.lv_house);
-		final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.scroll);
+		ListView list = (ListView) activity.findViewById(R.id.lv_house);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.scroll);
 
 		// banner: one image page and one dot per image; the rotation moves on, the one lit dot follows
 		TestEnv.waitFor("banner", () -> pager.getAdapter() != null);
@@ -82,38 +67,33 @@ public class HomePageFragmentTest {
 		assertEquals(page % 3, lit(dots));
 		TestEnv.waitFor("rotation", () -> pager.getCurrentItem() == page + 1);
 		assertEquals((page + 1) % 3, lit(dots));
-		TestEnv.waitFor("first page", () -> list.getCount() == 10);
 
 		// the city spinner (成都) loads that city's areas, after 区域不限
 		assertEquals("成都", ((Spinner) activity.findViewById(R.id.city)).getSelectedItem());
-		HomePageFragment fragment = (HomePageFragment) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.main_fragment);
 		Field field = HomePageFragment.class.getDeclaredField("sp_area_adapter");
 		field.setAccessible(true);
-		final ArrayAdapter<?> areas = (ArrayAdapter<?>) field.get(fragment);
-		JSONArray expected = backend("GET", "/view/prehouse/findAreaList.action", "cityId=1")
-				.getJSONArray("areaList");
-		TestEnv.waitFor("areas", () -> areas.getCount() == expected.length() + 1);
+		ArrayAdapter<?> areas = (ArrayAdapter<?>) field.get(activity.getSupportFragmentManager()
+				.findFragmentById(R.id.main_fragment));
+		List<String> expected = column("/view/prehouse/findAreaList.action", "cityId=1", "value");
+		TestEnv.waitFor("areas", () -> areas.getCount() == expected.size() + 1);
 		assertEquals("区域不限", areas.getItem(0));
-		assertEquals(expected.getJSONObject(0).getString("value"), areas.getItem(1));
+		assertEquals(expected.get(0), areas.getItem(1));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// pull-up pages until the stand-in has no more
-		JSONObject page1 = backend("GET", "/view/prehouse/findHouseAgentList.action",
-				"areaId=0&sortType=0&pageNo=1&pageCount=10");
-		List<String> firstNames = new ArrayList<String>();
-		for (int i = 0; i < 10; i++) {
-			firstNames.add(page1.getJSONArray("agentHouseList").getJSONObject(i).getString("houseName"));
-		}
-		assertEquals(firstNames, names(list));
-		int all = 10 + backend("GET", "/view/prehouse/findHouseAgentList.action",
-				"areaId=0&sortType=0&pageNo=2&pageCount=10").getJSONArray("agentHouseList").length();
+		List<String> all = column(HOUSES, "areaId=0&sortType=0&pageNo=1&pageCount=10", "houseName");
+		TestEnv.waitFor("first page", () -> names(list).equals(all));
+		List<String> firstIds = column(HOUSES, "areaId=0&sortType=0&pageNo=1&pageCount=10", "houseAgentId");
+		List<String> addresses = column(HOUSES, "areaId=0&sortType=0&pageNo=1&pageCount=10", "address");
+		all.addAll(column(HOUSES, "areaId=0&sortType=0&pageNo=2&pageCount=10", "houseName"));
+		toBottom(scroll);
 		drag(scroll, scroll.getHeight() * 0.9f, -scroll.getHeight() * 0.5f);
-		waitFrames("second page", () -> list.getCount() == all);
+		waitFrames("second page", () -> names(list).equals(all));
 		waitFrames("pull reset", () -> !scroll.isRefreshing());
+		toBottom(scroll);
 		drag(scroll, scroll.getHeight() * 0.9f, -scroll.getHeight() * 0.5f);
 		waitFrames("end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(all, list.getCount());
+		assertEquals(all, names(list));
 
 		// a row's address line starts with the location icon, drawable 2130837574
 		TextView address = (TextView) list.getChildAt(0).findViewById(R.id.list_home_page_address);
@@ -121,31 +101,29 @@ public class HomePageFragmentTest {
 		assertEquals(1, icons.length);
 		assertEquals(2130837574, R.drawable.loc_log);
 		assertEquals(R.drawable.loc_log, shadowOf(icons[0].getDrawable()).getCreatedFromResId());
-		assertEquals(page1.getJSONArray("agentHouseList").getJSONObject(0).getString("address"),
-				address.getText().toString().substring(1));
+		assertEquals(addresses.get(0), address.getText().toString().substring(1));
 
 		// the row's report button opens ReportActivity with that house
 		list.getChildAt(0).findViewById(R.id.iv_report).performClick();
 		TestEnv.waitFor("report", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent report = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals(firstNames.get(0), report.getStringExtra("recommend_name"));
-		assertEquals(ids(page1, "agentHouseList").get(0), report.getStringExtra("report_id"));
+		assertEquals(all.get(0), report.getStringExtra("recommend_name"));
+		assertEquals(firstIds.get(0), report.getStringExtra("report_id"));
 
 		// a tap on a row of the second page opens that house and records the visit
-		String tapped = names(list).get(all - 2);
-		list.performItemClick(list.getAdapter().getView(all - 2, null, list), all - 2, all - 2);
+		int row = all.size() - 2;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
-		TestEnv.waitFor("visit recorded", () -> {
-			try {
-				JSONObject first = backend("GET", "/view/prehouse/getHistory.action", "angentId=1")
-						.getJSONArray("agentHistoryList").getJSONObject(0);
-				return first.getString("houseName").equals(tapped)
-						&& first.getString("houseAgentId").equals(detail.getStringExtra("house_id"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		TestEnv.waitFor("visit recorded", () -> detail.getStringExtra("house_id").equals(
+				column("/view/prehouse/getHistory.action", "angentId=1", "houseAgentId").get(0)));
+		assertEquals(all.get(row), column("/view/prehouse/getHistory.action", "angentId=1", "houseName").get(0));
+	}
+
+	/** The whole list stands in the scroll view: scroll to its end before pulling up. */
+	private static void toBottom(PullToRefreshScrollView scroll) {
+		ScrollView view = scroll.getRefreshableView();
+		view.scrollTo(0, view.getChildAt(0).getHeight());
 	}
 }

@@ -1,23 +1,14 @@
 package melmetix.system.homepage;
 
-import static melmetix.system.ui.ListScreens.backend;
-import static melmetix.system.ui.ListScreens.drag;
-import static melmetix.system.ui.ListScreens.footer;
-import static melmetix.system.ui.ListScreens.header;
-import static melmetix.system.ui.ListScreens.names;
-import static melmetix.system.ui.ListScreens.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static melmetix.system.ui.ListScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +32,9 @@ public class RecommendActivityTest {
 	}
 
 	/** The house names of one page of the stand-in's list. */
-	private static List<String> page(int area, int sort, int page) throws Exception {
-		JSONArray houses = backend("GET", "/view/prehouse/findHouseAgentList.action", "areaId=" + area
-				+ "&sortType=" + sort + "&pageNo=" + page + "&pageCount=10").getJSONArray("agentHouseList");
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < houses.length(); i++) {
-			names.add(houses.getJSONObject(i).getString("houseName"));
-		}
-		return names;
+	private static List<String> page(int area, int sort, int page) {
+		return column("/view/prehouse/findHouseAgentList.action", "areaId=" + area + "&sortType=" + sort
+				+ "&pageNo=" + page + "&pageCount=10", "houseName");
 	}
 
 	private static void scrollToEnd(PullToRefreshListView pull, ListView list) {
@@ -59,7 +45,7 @@ public class RecommendActivityTest {
 	}
 
 	@Test
-	public void filtersRefreshLoadAndPickForReport() throws Exception {
+	public void filtersRefreshLoadAndPickForReport() {
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
 		report.findViewById(R.id.chose_my_intention).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(report).getNextStartedActivityForResult();
@@ -67,48 +53,48 @@ public class RecommendActivityTest {
 
 		RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class, opened.intent)
 				.setup().get();
-		final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.list_recomend);
-		final ListView list = pull.getRefreshableView();
-		final Spinner area = (Spinner) activity.findViewById(R.id.choice_area);
-		final Spinner sort = (Spinner) activity.findViewById(R.id.choice_house);
-		final List<String> all = page(0, 0, 1);
-		TestEnv.waitFor("first page", () -> names(list).equals(all));
-		TestEnv.waitFor("areas", () -> area.getAdapter().getCount() > 2);
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.list_recomend);
+		ListView list = pull.getRefreshableView();
+		Spinner area = (Spinner) activity.findViewById(R.id.choice_area);
+		List<String> all = page(0, 0, 1);
+		waitFrames("first page", () -> names(list).equals(all));
+		waitFrames("areas", () -> area.getAdapter().getCount() > 2);
 
 		// the first area of the stand-in, then the first sort (commission high to low)
-		final List<String> inArea = page(1, 0, 1);
+		List<String> inArea = page(1, 0, 1);
 		area.setSelection(2);
-		TestEnv.waitFor("area filter", () -> names(list).equals(inArea));
-		final List<String> sorted = page(1, 1, 1);
-		assertTrue(!sorted.equals(inArea));
-		sort.setSelection(1);
-		TestEnv.waitFor("sort", () -> names(list).equals(sorted));
+		waitFrames("area filter", () -> names(list).equals(inArea));
+		List<String> sorted = page(1, 1, 1);
+		assertNotEquals(inArea, sorted);
+		((Spinner) activity.findViewById(R.id.choice_house)).setSelection(1);
+		waitFrames("sort", () -> names(list).equals(sorted));
 
 		// pull-down refresh reloads the same filter
 		drag(pull, 10, pull.getHeight() * 0.8f);
 		assertEquals(State.REFRESHING, header(pull).getState());
 		assertTrue(names(list).isEmpty());
-		TestEnv.waitFor("refresh", () -> header(pull).getState() == State.RESET && names(list).equals(sorted));
+		waitFrames("refresh",
+				() -> header(pull).getState() == State.RESET && names(list).equals(sorted));
 		assertTrue(texts(pull.getChildAt(0)).get(1).startsWith("最后更新："));
 
-		// back to every area: scrolling to the last row loads the next page, then says there is no more
+		// every area again: scrolling onto the last row loads the next page, then says there is no more
 		area.setSelection(1);
-		final List<String> sortedAll = page(0, 1, 1);
-		TestEnv.waitFor("all areas", () -> names(list).equals(sortedAll));
+		List<String> sortedAll = page(0, 1, 1);
+		waitFrames("all areas", () -> names(list).equals(sortedAll));
 		sortedAll.addAll(page(0, 1, 2));
 		scrollToEnd(pull, list);
-		TestEnv.waitFor("next page", () -> names(list).equals(sortedAll));
+		waitFrames("next page", () -> names(list).equals(sortedAll));
 		scrollToEnd(pull, list);
-		TestEnv.waitFor("end", () -> footer(list).getState() == State.NO_MORE_DATA);
+		waitFrames("end", () -> footer(list).getState() == State.NO_MORE_DATA);
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(sortedAll, names(list));
 
 		// a row's report button hands that house back to ReportActivity
 		int row = list.getFirstVisiblePosition();
 		list.getChildAt(0).findViewById(R.id.iv_report).performClick();
-		TestEnv.waitFor("pick", activity::isFinishing);
-		Intent picked = shadowOf(activity).getResultIntent();
-		shadowOf(report).receiveResult(opened.intent, shadowOf(activity).getResultCode(), picked);
+		waitFrames("pick", activity::isFinishing);
+		shadowOf(report).receiveResult(opened.intent, shadowOf(activity).getResultCode(),
+				shadowOf(activity).getResultIntent());
 		ListView chosen = (ListView) report.findViewById(R.id.lv_report);
 		assertTrue(texts(chosen.getAdapter().getView(0, null, chosen)).contains(sortedAll.get(row)));
 	}

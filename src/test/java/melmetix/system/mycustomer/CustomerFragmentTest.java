@@ -1,6 +1,8 @@
 package melmetix.system.mycustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,12 +14,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import melmetix.system.homepage.CustomerDetailActivity;
 import melmetix.system.homepage.MainActivity;
 import melmetix.system.ui.ListScreens;
 import melmetix.system.ui.PullToRefreshListView;
+import melmetix.system.util.DES3Utils;
 
 /** Job 12: the 客户 tab lists the demo agent's customers, filtered by house and status, with four-step progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,13 +119,25 @@ public class CustomerFragmentTest {
 	}
 
 	@Test
-	public void filtersRefreshAndOpenDetail() {
+	public void filtersRefreshAndOpenDetail() throws Exception {
 		Spinner house = (Spinner) page.findViewById(R.id.fragment_choice_house);
 		Spinner state = (Spinner) page.findViewById(R.id.customer_state);
-		choose(state, "已报备");
-		expect(listView, "陈静", "刘洋");
+		choose(state, "审核中");
+		TestEnv.waitFor("审核中 only", () -> names(listView).contains("张伟") && !names(listView).contains("郑丽"));
+		// a customer reported meanwhile shows only after a pull, which keeps the status filter
+		JSONObject added = ListScreens.backend("POST", "/view/prehouse/addRecomment.action", "houseId=3&agentId=1"
+				+ "&agentName=a&agentTelephone=" + enc(DES3Utils.encode(TestEnv.DEMO_PHONE)) + "&customerName="
+				+ enc("钱刷新") + "&customerTelephone=" + enc(DES3Utils.encode("13599990012")));
+		assertTrue(added.toString(), added.getBoolean("success"));
+		assertFalse(names(listView).contains("钱刷新"));
 		ListScreens.drag(page.findViewById(R.id.lv_mycustomer), 50, 400);
-		assertEquals("the pull clears the list and reloads it", 0, listView.getAdapter().getCount());
+		TestEnv.waitFor("the refreshed list", () -> names(listView).contains("钱刷新") && names(listView).contains("张伟"));
+		for (String row : rows(listView)) {
+			assertTrue(row, row.endsWith("| 1 | 审核中 未带看 未成交 未结算"));
+		}
+		assertEquals(new HashSet<String>(names(listView)).size(), names(listView).size());
+
+		choose(state, "已报备");
 		expect(listView, "陈静", "刘洋");
 		choose(house, "青羊府邸");
 		expect(listView, "刘洋");
@@ -133,6 +151,10 @@ public class CustomerFragmentTest {
 		expect(listView, "陈静", "刘洋");
 		choose(state, "显示所有");
 		TestEnv.waitFor("all statuses", () -> names(listView).containsAll(Arrays.asList("张伟", "王芳", "吴刚", "周婷")));
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	@Test

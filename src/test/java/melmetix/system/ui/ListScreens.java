@@ -1,6 +1,5 @@
 package melmetix.system.ui;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,17 +11,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import melmetix.system.R;
@@ -49,25 +49,15 @@ public final class ListScreens {
 	}
 
 	private static void touch(View view, long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
 	}
 
-	/** Like TestEnv.waitFor, but lets animation frames run too. */
+	/** TestEnv.waitFor, letting animation frames run too. */
 	public static void waitFrames(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		TestEnv.waitFor(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The house names the list's data rows show, as their views show them. */
@@ -105,29 +95,45 @@ public final class ListScreens {
 	}
 
 	/** Calls the stand-in directly (GET with a query, or POST with a form) and returns its answer. */
-	public static JSONObject backend(String method, String path, String params) throws Exception {
+	public static JSONObject backend(String method, String path, String params) {
 		String all = params + "&sign=00000000000000000000000000000000";
-		String url = TestEnv.backend().baseUrl() + path + ("GET".equals(method) ? "?" + all : "");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		if ("POST".equals(method)) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(all.getBytes(StandardCharsets.UTF_8));
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.backend().baseUrl() + path
+					+ ("GET".equals(method) ? "?" + all : "")).openConnection();
+			c.setRequestMethod(method);
+			if ("POST".equals(method)) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(all.getBytes(StandardCharsets.UTF_8));
+				}
 			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
+			try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+				return new JSONObject(s.useDelimiter("\\A").next());
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 
-	/** The house ids of a stand-in list, in its order. */
-	public static List<String> ids(JSONObject answer, String key) throws Exception {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < answer.getJSONArray(key).length(); i++) {
-			ids.add(answer.getJSONArray(key).getJSONObject(i).getString("houseAgentId"));
+	/** One field of each entry of the list a stand-in GET answers (e.g. houseName, houseAgentId). */
+	public static List<String> column(String path, String params, String field) {
+		JSONObject answer = backend("GET", path, params);
+		List<String> values = new ArrayList<String>();
+		for (Iterator<String> keys = answer.keys(); keys.hasNext();) {
+			JSONArray list = answer.optJSONArray(keys.next());
+			for (int i = 0; list != null && i < list.length(); i++) {
+				values.add(list.optJSONObject(i).optString(field));
+			}
 		}
-		return ids;
+		return values;
+	}
+
+	/** A finger held on the view long enough for a long press, then lifted. */
+	public static void longPress(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		touch(view, down, down + 1000, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

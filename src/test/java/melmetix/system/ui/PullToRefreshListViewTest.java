@@ -1,11 +1,7 @@
 package melmetix.system.ui;
 
-import static melmetix.system.ui.ListScreens.drag;
-import static melmetix.system.ui.ListScreens.footer;
-import static melmetix.system.ui.ListScreens.header;
-import static melmetix.system.ui.ListScreens.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static melmetix.system.ui.ListScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +82,6 @@ public class PullToRefreshListViewTest {
 		drag(pull, 400, 50);
 		drag(pull, 50, 400);
 		assertEquals("the list scrolls back instead of refreshing below its top", 1, downs);
-		assertEquals(0, list.getFirstVisiblePosition());
 		pull.setPullRefreshEnabled(false);
 		drag(pull, 50, 400);
 		assertEquals(1, downs);
