@@ -62,11 +62,11 @@ public class RecommendActivityTest {
 
 		// the first area of the stand-in, then the first sort (commission high to low)
 		List<String> inArea = page(1, 0, 1);
-		area.setSelection(2);
+		area.setSelection(2, false);
 		waitFrames("area filter", () -> names(list).equals(inArea));
 		List<String> sorted = page(1, 1, 1);
 		assertNotEquals(inArea, sorted);
-		((Spinner) activity.findViewById(R.id.choice_house)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.choice_house)).setSelection(1, false);
 		waitFrames("sort", () -> names(list).equals(sorted));
 
 		// pull-down refresh reloads the same filter
@@ -78,7 +78,7 @@ public class RecommendActivityTest {
 		assertTrue(texts(pull.getChildAt(0)).get(1).startsWith("最后更新："));
 
 		// every area again: scrolling onto the last row loads the next page, then says there is no more
-		area.setSelection(1);
+		area.setSelection(1, false);
 		List<String> sortedAll = page(0, 1, 1);
 		waitFrames("all areas", () -> names(list).equals(sortedAll));
 		sortedAll.addAll(page(0, 1, 2));
