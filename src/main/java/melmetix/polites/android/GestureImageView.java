@@ -35,7 +35,6 @@ public class GestureImageView extends ImageView {
 
 	private GestureDetector flingDetector;
 	private FlingAnimation flingAnimation;
-	private GestureImageViewListener gestureImageViewListener;
 
 	private Animation animation;
 	private long lastFrame;
@@ -136,9 +135,6 @@ public class GestureImageView extends ImageView {
 			animationStop();
 			lastX = event.getX();
 			lastY = event.getY();
-			if(gestureImageViewListener != null) {
-				gestureImageViewListener.onTouch(lastX, lastY);
-			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// a pinch belongs to the image, not to a pager around it
@@ -185,9 +181,6 @@ public class GestureImageView extends ImageView {
 		x = fx + (x - fx) * newScale / scale;
 		y = fy + (y - fy) * newScale / scale;
 		scale = newScale;
-		if(gestureImageViewListener != null) {
-			gestureImageViewListener.onScale(scale);
-		}
 		setPosition(x, y);
 	}
 
@@ -198,9 +191,6 @@ public class GestureImageView extends ImageView {
 	public void setPosition(float x, float y) {
 		this.x = bound(x, getImageWidth() * scale, getWidth());
 		this.y = bound(y, getImageHeight() * scale, getHeight());
-		if(gestureImageViewListener != null) {
-			gestureImageViewListener.onPosition(this.x, this.y);
-		}
 		redraw();
 	}
 
@@ -248,10 +238,6 @@ public class GestureImageView extends ImageView {
 		return x;
 	}
 
-	public float getImageY() {
-		return y;
-	}
-
 	public int getImageWidth() {
 		Drawable drawable = getDrawable();
 		return drawable == null ? 0 : drawable.getIntrinsicWidth();
@@ -260,9 +246,5 @@ public class GestureImageView extends ImageView {
 	public int getImageHeight() {
 		Drawable drawable = getDrawable();
 		return drawable == null ? 0 : drawable.getIntrinsicHeight();
-	}
-
-	public void setGestureImageViewListener(GestureImageViewListener listener) {
-		this.gestureImageViewListener = listener;
 	}
 }
