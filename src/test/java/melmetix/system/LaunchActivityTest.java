@@ -26,13 +26,13 @@ import melmetix.system.util.SavaData;
 public class LaunchActivityTest {
 
 	private Intent launchAndWait() {
+		long start = System.currentTimeMillis();
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		final ShadowActivity shadow = shadowOf(launch);
 		assertNull("nothing opens before the 2.5 s wait", shadow.peekNextStartedActivity());
-		long start = System.currentTimeMillis();
 		TestEnv.waitFor("the launch to open a screen and finish",
 				() -> shadow.peekNextStartedActivity() != null && launch.isFinishing());
-		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertTrue(System.currentTimeMillis() - start >= 2500);
 		return shadow.getNextStartedActivity();
 	}
 

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import melmetix.system.R;
 import melmetix.system.TestEnv;
+import melmetix.system.person.CommissionActivity;
+import melmetix.system.person.LoginActivity;
+import melmetix.system.person.PersonInfoActivity;
 import melmetix.system.reportCustomer.HouseDetailActivity;
 
 /** Job 4: the home page as MainActivity opens it. */
@@ -47,6 +50,24 @@ public class HomePageFragmentTest {
 			lit = res != R.drawable.roll1 ? lit : lit == -1 ? i : -2;
 		}
 		return lit;
+	}
+
+	@Test
+	public void headerEntriesOpenTheirScreens() {
+		TestEnv.backend();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] entries = { R.id.main_avatar, R.id.recommend, R.id.my_commission, R.id.my_recommend };
+		Class<?>[] screens = { LoginActivity.class, ReportActivity.class, CommissionActivity.class,
+				MyRecommendActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			activity.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(),
+					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+		TestEnv.loginDemo(activity);
+		activity.findViewById(R.id.main_avatar).performClick();
+		assertEquals(PersonInfoActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

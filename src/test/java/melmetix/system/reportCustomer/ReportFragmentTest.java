@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,12 @@ public class ReportFragmentTest {
 	@Test
 	public void tabShowsTheProcessOverTheHousesAndReportsOneThroughMainActivity() throws Exception {
 		TestEnv.backend();
+		// a fresh process: the tab's and its list's singletons from an earlier test are dropped
+		for (Class<?> single : new Class<?>[] { ReportFragment.class, RecommendFragment.class }) {
+			Field field = single.getDeclaredField("fragment");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		try {
@@ -46,11 +53,10 @@ public class ReportFragmentTest {
 			PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.fragment_list_recomend);
 			ListView list = pull.getRefreshableView();
 			ListScreens.waitFrames("the first page", () -> list.getChildCount() > 2);
-			// pages of 5 (the shared RecommendFragment keeps the pages an earlier MainActivity loaded)
+			// the first page of 5
 			List<String> names = ListScreens.names(list);
-			assertTrue(names.size() > 0 && names.size() % 5 == 0);
 			JSONArray houses = ListScreens.backend("GET", "/view/prehouse/findHouseAgentList.action",
-					"areaId=0&sortType=0&pageNo=1&pageCount=" + names.size()).getJSONArray("agentHouseList");
+					"areaId=0&sortType=0&pageNo=1&pageCount=5").getJSONArray("agentHouseList");
 			List<String> expected = new ArrayList<String>();
 			for (int i = 0; i < houses.length(); i++) {
 				expected.add(houses.getJSONObject(i).getString("houseName"));
