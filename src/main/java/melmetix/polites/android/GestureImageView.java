@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -17,7 +16,7 @@ import android.widget.ImageView;
  */
 public class GestureImageView extends ImageView {
 
-	public static final float MAX_ZOOM = 5.0f;
+	private static final float MAX_ZOOM = 5.0f;
 	private static final long FRAME = 16;
 
 	private final Matrix matrix = new Matrix();
@@ -62,16 +61,6 @@ public class GestureImageView extends ImageView {
 		init(context);
 	}
 
-	public GestureImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		flingAnimation = new FlingAnimation();
@@ -112,7 +101,7 @@ public class GestureImageView extends ImageView {
 	}
 
 	/** Fits the image into the view and centres it. */
-	public void reset() {
+	private void reset() {
 		animationStop();
 		if(getImageWidth() <= 0 || getWidth() <= 0) {
 			return;
@@ -188,7 +177,7 @@ public class GestureImageView extends ImageView {
 		setPosition(x + dx, y + dy);
 	}
 
-	public void setPosition(float x, float y) {
+	private void setPosition(float x, float y) {
 		this.x = bound(x, getImageWidth() * scale, getWidth());
 		this.y = bound(y, getImageHeight() * scale, getHeight());
 		redraw();
@@ -202,7 +191,7 @@ public class GestureImageView extends ImageView {
 		return Math.max(view - half, Math.min(half, centre));
 	}
 
-	public void redraw() {
+	private void redraw() {
 		matrix.setScale(scale, scale);
 		matrix.postTranslate(x - getImageWidth() * scale / 2, y - getImageHeight() * scale / 2);
 		setImageMatrix(matrix);
@@ -218,14 +207,14 @@ public class GestureImageView extends ImageView {
 		return x + half > getWidth();
 	}
 
-	public void animationStart(Animation animation) {
+	private void animationStart(Animation animation) {
 		animationStop();
 		this.animation = animation;
 		lastFrame = SystemClock.uptimeMillis();
 		postDelayed(animator, FRAME);
 	}
 
-	public void animationStop() {
+	private void animationStop() {
 		animation = null;
 		removeCallbacks(animator);
 	}
@@ -238,12 +227,12 @@ public class GestureImageView extends ImageView {
 		return x;
 	}
 
-	public int getImageWidth() {
+	private int getImageWidth() {
 		Drawable drawable = getDrawable();
 		return drawable == null ? 0 : drawable.getIntrinsicWidth();
 	}
 
-	public int getImageHeight() {
+	private int getImageHeight() {
 		Drawable drawable = getDrawable();
 		return drawable == null ? 0 : drawable.getIntrinsicHeight();
 	}

@@ -11,13 +11,13 @@ import android.util.Base64;
 /**
  * The protocol encoding of sensitive request values (phone numbers, passwords, ID and bank
  * numbers): triple DES in CBC mode with PKCS5 padding under a fixed key and IV, then Base64
- * without line breaks. The server decodes them with the same key and IV.
+ * without line breaks. The backend stand-in (stubs/backend) decodes them with the same key and IV.
  */
 public class DES3Utils
 {
-	/** 24-byte key shared with the server. */
+	/** 24-byte key. */
 	private static final String SECRET_KEY = "melmetixAgentApp24ByteK!";
-	/** 8-byte initialisation vector shared with the server. */
+	/** 8-byte initialisation vector. */
 	private static final String IV = "mlmx2015";
 	private static final String ENCODING = "UTF-8";
 
