@@ -85,53 +85,42 @@ public class ReportFragment extends Fragment {
 			this.activity = activity;
 		}
 
+		/** 手势之后报备流程是否显示 */
+		protected boolean showsProcess() {
+			return false;
+		}
+
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			hide();
+			apply();
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			hide();
+			apply();
 			return true;
 		}
 
-		private void hide() {
-			relativeLayout.setVisibility(View.GONE);
-			activity.findViewById(R.id.fram_show).setVisibility(View.VISIBLE);
+		private void apply() {
+			relativeLayout.setVisibility(showsProcess() ? View.VISIBLE : View.GONE);
+			activity.findViewById(R.id.fram_show).setVisibility(showsProcess() ? View.GONE : View.VISIBLE);
 		}
 	}
 
 	/**
 	 * 点击或滑动展开按钮(fram_show)：显示报备流程，隐藏展开按钮
 	 */
-	public class MyOnGestureListenerShow extends GestureDetector.SimpleOnGestureListener {
-		private RelativeLayout relativeLayout;
-		private Activity activity;
+	public class MyOnGestureListenerShow extends MyOnGestureListener {
 
 		public MyOnGestureListenerShow(RelativeLayout relativeLayout, Activity activity) {
-			this.relativeLayout = relativeLayout;
-			this.activity = activity;
+			super(relativeLayout, activity);
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			show();
+		protected boolean showsProcess() {
 			return true;
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
-				float velocityY) {
-			show();
-			return true;
-		}
-
-		private void show() {
-			relativeLayout.setVisibility(View.VISIBLE);
-			activity.findViewById(R.id.fram_show).setVisibility(View.GONE);
 		}
 	}
 }
