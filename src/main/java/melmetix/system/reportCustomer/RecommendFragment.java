@@ -138,6 +138,7 @@ public class RecommendFragment extends Fragment {
 				intent.putExtra("lau", item.getLau());
 				intent.putExtra("lon", item.getLon());
 				intent.putExtra("house_id", item.getHouse_id());
+				intent.putExtra("flag", "1");
 				startActivity(intent);
 			}
 		});

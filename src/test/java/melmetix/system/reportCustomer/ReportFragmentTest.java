@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,6 +85,19 @@ public class ReportFragmentTest {
 			assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(names.get(1), next.getStringExtra("recommend_name"));
 			assertEquals(houses.getJSONObject(1).getString("houseAgentId"), next.getStringExtra("report_id"));
+
+			// a tapped house opens its page, whose 报备客户 opens ReportActivity with that house
+			list.performItemClick(list.getChildAt(2), 2, 2);
+			Intent page = shadowOf(main).getNextStartedActivity();
+			assertEquals(HouseDetailActivity.class.getName(), page.getComponent().getClassName());
+			HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class, page).setup().get();
+			TextView title = detail.findViewById(R.id.house_name);
+			TestEnv.waitFor("house page", () -> title.getText().toString().startsWith(names.get(2)));
+			detail.findViewById(R.id.house_report_customer).performClick();
+			Intent report = shadowOf(detail).getNextStartedActivity();
+			assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+			assertEquals(names.get(2), report.getStringExtra("recommend_name"));
+			assertEquals(houses.getJSONObject(2).getString("houseAgentId"), report.getStringExtra("launch_id"));
 		} finally {
 			controller.pause().stop().destroy();
 		}
