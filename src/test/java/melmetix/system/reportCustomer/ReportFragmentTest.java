@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -91,10 +90,9 @@ public class ReportFragmentTest {
 			Intent page = shadowOf(main).getNextStartedActivity();
 			assertEquals(HouseDetailActivity.class.getName(), page.getComponent().getClassName());
 			HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class, page).setup().get();
-			TextView title = detail.findViewById(R.id.house_name);
-			TestEnv.waitFor("house page", () -> title.getText().toString().startsWith(names.get(2)));
-			detail.findViewById(R.id.house_report_customer).performClick();
-			Intent report = shadowOf(detail).getNextStartedActivity();
+			TestEnv.waitFor("house page",
+					() -> HouseDetailActivityTest.text(detail, R.id.house_name).startsWith(names.get(2)));
+			Intent report = HouseDetailActivityTest.tap(detail, R.id.house_report_customer);
 			assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
 			assertEquals(names.get(2), report.getStringExtra("recommend_name"));
 			assertEquals(houses.getJSONObject(2).getString("houseAgentId"), report.getStringExtra("launch_id"));
