@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -18,6 +23,8 @@ public final class TestEnv {
 	public static final int DEMO_ID = 1;
 
 	private static Backend backend;
+	/** The body of the last request that a server from serving() took, read as UTF-8. */
+	public static volatile String received;
 
 	private TestEnv() {
 	}
@@ -55,5 +62,23 @@ public final class TestEnv {
 		backend();
 		SavaData.savaUsername(context, DEMO_PHONE);
 		SavaData.savaId(context, DEMO_ID);
+	}
+
+	/** A server on this machine that answers every request with body, for replies the stand-in never gives; returns its address. */
+	public static String serving(String body) {
+		try {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			server.start();
+			return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
