@@ -12,12 +12,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LaunchActivity extends Activity {
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
@@ -40,5 +41,12 @@ public class LaunchActivity extends Activity {
 		timer.schedule(task, 2500);
 		System.out.println("Product Model: " + Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE
 				+ "   version = " + Build.VERSION.SDK_INT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a splash left before its delay opens no screen after it
+		timer.cancel();
+		super.onDestroy();
 	}
 }

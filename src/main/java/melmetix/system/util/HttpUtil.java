@@ -67,7 +67,7 @@ public class HttpUtil
 	/**
 	 * new Handler() binds to the Looper of the thread that builds this object, so construct
 	 * HttpUtil on the main thread for the toasts and dialog dismissal to work. Each message's obj
-	 * must be the Context the toast is shown in.
+	 * is the Context the toast is shown in.
 	 */
 	public Handler handler = new Handler()
 	{
@@ -78,7 +78,11 @@ public class HttpUtil
 			switch (msg.what)
 			{
 			case CONN_FAILED:
-				Toast.makeText((Context) (msg.obj), "网络连接超时", Toast.LENGTH_SHORT).show();
+				// A caller without a Context (a fragment already detached) gets no toast.
+				if (msg.obj != null)
+				{
+					Toast.makeText((Context) (msg.obj), "网络连接超时", Toast.LENGTH_SHORT).show();
+				}
 				// The dialog is only set by the second constructor. It is closed here so a failed
 				// request does not leave it showing.
 				if (HttpUtil.this.dialog != null && dialog.isShowing())
@@ -403,7 +407,7 @@ public class HttpUtil
 	{
 		HttpPost httpPost = new HttpPost(path);
 		httpPost.setHeader("Content-Type", "application/json;charset=utf-8");
-		StringEntity sendEntity = new StringEntity(jsonObj.toString());
+		StringEntity sendEntity = new StringEntity(jsonObj.toString(), "utf-8");
 		Log.e(TAG, jsonObj.toString());
 		httpPost.setEntity(sendEntity);
 		DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -484,6 +488,6 @@ public class HttpUtil
 	public static void main(String[] args)
 	{
 		byte[] a = HttpUtil.getJsonContent("http://203.0.113.100:8080/oa/mobile/user/findMenuPermissions.do");
-		System.out.println(new String(a));
+		System.out.println(a == null ? null : new String(a));
 	}
 }

@@ -4,7 +4,7 @@ public class ServerUrl {
 	
 	public static String SIGN = "sign.example";
 	// runs and tests point it at the backend stand-in with -Dmelmetix.server=http://127.0.0.1:PORT/fbb
-	public static String SERVER = System.getProperty("melmetix.server", "http://www.app-server.example:8089/fbb");
+	public static String SERVER = System.getProperty("melmetix.server", "https://www.app-server.example:8089/fbb");
 	
 	public static String FIND_HOUSE_AGENT_INFO = SERVER + "/prehouse/findHouseAgentInfo.action"; //获取单个楼盘信息
 	public static String REGIST = SERVER + "/memmber/userRegister.action"; //注册
