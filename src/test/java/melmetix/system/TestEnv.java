@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -25,6 +26,8 @@ public final class TestEnv {
 	private static Backend backend;
 	/** The body of the last request that a server from serving() took, read as UTF-8. */
 	public static volatile String received;
+	/** While set, servers from serving() take each request but answer only once it is counted down. */
+	public static volatile CountDownLatch hold;
 
 	private TestEnv() {
 	}
@@ -70,6 +73,14 @@ public final class TestEnv {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
 				received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				CountDownLatch gate = hold;
+				if (gate != null) {
+					try {
+						gate.await();
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, bytes.length);
 				exchange.getResponseBody().write(bytes);

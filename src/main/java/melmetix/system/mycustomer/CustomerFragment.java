@@ -548,6 +548,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}

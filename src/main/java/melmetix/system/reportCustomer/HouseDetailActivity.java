@@ -72,10 +72,10 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 		initWdigets();
 		scrollView.smoothScrollTo(0, 20);
 		// The detail is fetched only when house_id is present. The dialog is created first because
-		// HttpUtil is built around it.
+		// HttpUtil is built around it, and both always are, for the collect icon's requests.
+		dialog = new ProgressDialog(this);
+		util = new HttpUtil(dialog);
 		if(getIntent().getStringExtra("house_id") != null){
-			dialog = new ProgressDialog(this);
-			util = new HttpUtil(dialog);
 			dialog.show();
 			new HouseDetailTask().execute();
 		}

@@ -255,20 +255,24 @@ public class RecommendFragment extends Fragment {
 					}
 					// 没有更多数据
 					if (array.length() == 0) {
-						Toast.makeText(getActivity(), "没有更多了",
-								Toast.LENGTH_SHORT).show();
+						// A fragment left while the page loaded has no activity to toast in.
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "没有更多了",
+									Toast.LENGTH_SHORT).show();
 						 // An empty page stops paging until the next result resets has-more at the
 						 // top of this method.
 						 mPullListView.setHasMoreData(false);
 					}
 				} else {
 					// 查询失败
-					Toast.makeText(getActivity(), jo.getString("message"),
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), jo.getString("message"),
+								Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.altavik.system.common.ServerUrl;
 
 import melmetix.system.R;
 import melmetix.system.TestEnv;
@@ -171,5 +176,23 @@ public class CustomerFragmentTest {
 		assertEquals("| 3 | 已报备 已带看 已成交 待结算", shown.get("黄磊"));
 		assertEquals("| 1 | 报备过期 未带看 未成交 未结算", shown.get("周婷"));
 		assertEquals("| 4 | 已报备 已带看 已成交 已结算", shown.get("吴刚"));
+	}
+
+	@Test
+	public void aListReplyMissingItsListClosesTheDialog() {
+		String customers = ServerUrl.REPORT_CUSTOMER_LIST;
+		ServerUrl.REPORT_CUSTOMER_LIST = TestEnv.serving("{\"success\":true}");
+		TestEnv.hold = new CountDownLatch(1);
+		try {
+			choose((Spinner) page.findViewById(R.id.customer_state), "显示所有");
+			ShadowLooper.idleMainLooper();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			TestEnv.hold.countDown();
+			TestEnv.waitFor("the dialog to close", () -> !dialog.isShowing());
+		} finally {
+			ServerUrl.REPORT_CUSTOMER_LIST = customers;
+			TestEnv.hold = null;
+		}
 	}
 }

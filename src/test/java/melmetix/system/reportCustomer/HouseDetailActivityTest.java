@@ -124,4 +124,12 @@ public class HouseDetailActivityTest {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.collect, background(detail));
 	}
+
+	@Test
+	public void collectingOnAPageOpenedWithoutAHouseReportsTheServersAnswer() {
+		TestEnv.loginDemo(RuntimeEnvironment.getApplication());
+		HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class).setup().get();
+		collectTap(detail, "参数错误");
+		assertEquals(R.drawable.collect, background(detail));
+	}
 }

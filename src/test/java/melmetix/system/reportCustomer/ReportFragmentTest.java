@@ -1,10 +1,12 @@
 package melmetix.system.reportCustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.altavik.system.common.ServerUrl;
 
 import melmetix.system.R;
 import melmetix.system.TestEnv;
@@ -34,16 +40,20 @@ import melmetix.system.ui.PullToRefreshListView;
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragmentTest {
 
-	@Test
-	public void tabShowsTheProcessOverTheHousesAndReportsOneThroughMainActivity() throws Exception {
+	/** Starts MainActivity as a fresh process does: the tab's and its list's singletons from an earlier test are dropped. */
+	private static ActivityController<MainActivity> start() throws Exception {
 		TestEnv.backend();
-		// a fresh process: the tab's and its list's singletons from an earlier test are dropped
 		for (Class<?> single : new Class<?>[] { ReportFragment.class, RecommendFragment.class }) {
 			Field field = single.getDeclaredField("fragment");
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@Test
+	public void tabShowsTheProcessOverTheHousesAndReportsOneThroughMainActivity() throws Exception {
+		ActivityController<MainActivity> controller = start();
 		MainActivity main = controller.get();
 		try {
 			main.findViewById(R.id.rb_report_customer).performClick();
@@ -98,6 +108,36 @@ public class ReportFragmentTest {
 			assertEquals(houses.getJSONObject(2).getString("houseAgentId"), report.getStringExtra("launch_id"));
 		} finally {
 			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aPageArrivingAfterTheScreenClosedIsTakenWithoutAToast() throws Exception {
+		ActivityController<MainActivity> controller = start();
+		String houses = ServerUrl.GET_HOUSE;
+		TestEnv.received = null;
+		TestEnv.hold = new CountDownLatch(1);
+		ServerUrl.GET_HOUSE = TestEnv.serving("{\"success\":true,\"agentHouseList\":[]}");
+		try {
+			controller.get().findViewById(R.id.rb_report_customer).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = ((PullToRefreshListView) ReportFragment.getInstance().getView()
+					.findViewById(R.id.fragment_list_recomend)).getRefreshableView();
+			boolean[] taken = new boolean[1];
+			list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					taken[0] = true;
+				}
+			});
+			TestEnv.waitFor("the page's request", () -> TestEnv.received != null);
+			controller.pause().stop().destroy();
+			TestEnv.hold.countDown();
+			TestEnv.waitFor("the empty page", () -> taken[0]);
+			assertNull(ShadowToast.getLatestToast());
+		} finally {
+			ServerUrl.GET_HOUSE = houses;
+			TestEnv.hold = null;
 		}
 	}
 }
