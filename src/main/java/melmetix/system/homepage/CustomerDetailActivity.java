@@ -40,9 +40,10 @@ import org.json.JSONObject;
 public class CustomerDetailActivity extends Activity implements
 		View.OnClickListener {
 	/**
-	 * Set only by a successful detail load; the call and message buttons build their URIs from it.
+	 * Empty until a successful detail load sets it; the call and message buttons build their URIs
+	 * from it.
 	 */
-	private String number;
+	private String number = "";
 	private ImageView point;
 	private RoundProgressBar bar;
 	private ImageView iv_call;

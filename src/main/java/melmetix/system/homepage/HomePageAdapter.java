@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,9 +148,9 @@ public class HomePageAdapter extends BaseAdapter {
 		HouseItem item = list.get(position);
 		hodler.vh_houseNmae.setText(item.getHouseNmae());
 		// imageGetter parses the src as an int and loads that drawable, so the value must be a
-		// parsable drawable id.
-		hodler.vh_houseAddress.setText(Html.fromHtml("<img src=\"2130837574\">"
-				+ item.getHouseAddress(), imageGetter, null));
+		// parsable drawable id. The address is escaped, so it shows as the text it is.
+		hodler.vh_houseAddress.setText(Html.fromHtml("<img src=\"" + R.drawable.loc_log + "\">"
+				+ TextUtils.htmlEncode(item.getHouseAddress()), imageGetter, null));
 		hodler.vh_houseState.setText(item.getHouseState());
 		hodler.vh_houseSale.setText(item.getHouseSale());
 		// One placeholder covers loading, an empty URI and a failure. Images are cached in memory

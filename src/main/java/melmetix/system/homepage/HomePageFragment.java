@@ -94,6 +94,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private HomePageAdapter homepageadapter;
     private HttpUtil util;
     private TextView tv_recommend;
+    private ScheduledExecutorService scheduled;
 
     
     /**
@@ -204,6 +205,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        sp_city_list.clear();
         sp_city_list.add("成都");
         
         sp_city_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_simple_item, sp_city_list);
@@ -293,24 +295,29 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             // No more items: START stays unchanged and only the refresh spinner is
-                            // stopped.
-                            Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+                            // stopped. A fragment already left has no activity to toast in.
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                             mPullRefreshScrollView.onRefreshComplete();
                         }
                         System.out.println("start = " + START);
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    mPullRefreshScrollView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mPullRefreshScrollView.onRefreshComplete();
-                Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -356,6 +363,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (scheduled != null) {
+            scheduled.shutdown();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The avatar is reloaded on every start, so a change made in another screen shows on
@@ -388,8 +403,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         int itemPosition = 1073741823 - n;
         viewPager.setCurrentItem(itemPosition);
         // A new single-thread scheduler starts on each init call. It first ticks after 1 second,
-        // then every 5 seconds.
-        ScheduledExecutorService scheduled = Executors.newSingleThreadScheduledExecutor();
+        // then every 5 seconds, until onDestroyView shuts it down.
+        scheduled = Executors.newSingleThreadScheduledExecutor();
         ViewPagerTask pagerTask = new ViewPagerTask();
         scheduled.scheduleAtFixedRate(pagerTask, 1, 5, TimeUnit.SECONDS);
     }
@@ -538,6 +553,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getBoolean("success")){
                     JSONArray array = jsonObject.getJSONArray("houseImageList");
+                    // a recreated view loads the images again
+                    images.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         images.add(object.getString("houseImageUrl"));
@@ -545,6 +562,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     // Allocated to the image count. The dot loop below fills it in the same order
                     // the dots are added to group.
                     mImageView = new ImageView[images.size()];
+                    // no image, no pages to roll
+                    if (images.isEmpty()) {
+                        return;
+                    }
 
                     init();
 
@@ -611,7 +632,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     // Closes the loading dialog shown in onCreateView.
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
             } catch (JSONException e) {

@@ -436,6 +436,7 @@ public class RecommendActivity extends Activity {
 						sp_area_list.add(obj.getString("value"));
 						list_id.add(obj.getString("id"));
 					}
+					sp_area_adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(RecommendActivity.this, json.getString("message"), 0).show();
 				}

@@ -289,9 +289,9 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 					result = phone;
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return result;
@@ -322,9 +322,9 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 					result = name;
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return result;
@@ -401,6 +401,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}

@@ -348,8 +348,9 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 					}
 				} else {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), jsonObject.getString("message"), 0)
-							.show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), jsonObject.getString("message"), 0)
+								.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -543,8 +544,9 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 					dialog.dismiss();
 				} else {
 					dialog.dismiss();
-					Toast.makeText(getActivity(), jsonObject.getString("message"),
-							0).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), jsonObject.getString("message"),
+								0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

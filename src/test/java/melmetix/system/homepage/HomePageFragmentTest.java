@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.altavik.system.common.ServerUrl;
 
 import melmetix.system.R;
 import melmetix.system.TestEnv;
@@ -116,11 +120,10 @@ public class HomePageFragmentTest {
 		waitFrames("end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(all, names(list));
 
-		// a row's address line starts with the location icon, drawable 2130837574
+		// a row's address line starts with the location icon
 		TextView address = (TextView) list.getChildAt(0).findViewById(R.id.list_home_page_address);
 		ImageSpan[] icons = ((Spanned) address.getText()).getSpans(0, address.length(), ImageSpan.class);
 		assertEquals(1, icons.length);
-		assertEquals(2130837574, R.drawable.loc_log);
 		assertEquals(R.drawable.loc_log, shadowOf(icons[0].getDrawable()).getCreatedFromResId());
 		assertEquals(addresses.get(0), address.getText().toString().substring(1));
 
@@ -146,5 +149,47 @@ public class HomePageFragmentTest {
 	private static void toBottom(PullToRefreshScrollView scroll) {
 		ScrollView view = scroll.getRefreshableView();
 		view.scrollTo(0, view.getChildAt(0).getHeight());
+	}
+
+	/** Live threads of scheduled executors, such as the banner's rotation. */
+	private static long schedulers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().contains("ScheduledThreadPoolExecutor"))).count();
+	}
+
+	@Test
+	public void theBannerRotationEndsWithItsView() {
+		TestEnv.backend();
+		long before = schedulers();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.media_path);
+		TestEnv.waitFor("banner", () -> pager.getAdapter() != null);
+		assertEquals(before + 1, schedulers());
+		controller.pause().stop().destroy();
+		TestEnv.waitFor("the rotation to end", () -> schedulers() == before);
+	}
+
+	@Test
+	public void anEmptyBannerListShowsNoBanner() throws Exception {
+		TestEnv.backend();
+		String images = ServerUrl.GET_IMAGE;
+		ServerUrl.GET_IMAGE = TestEnv.serving("{\"success\":true,\"houseImageList\":[]}");
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Field dots = HomePageFragment.class.getDeclaredField("mImageView");
+			dots.setAccessible(true);
+			Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+			TestEnv.waitFor("the banner reply", () -> {
+				try {
+					return dots.get(fragment) != null;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertNull(((ViewPager) activity.findViewById(R.id.media_path)).getAdapter());
+			assertEquals(0, ((LinearLayout) activity.findViewById(R.id.gruop_change)).getChildCount());
+		} finally {
+			ServerUrl.GET_IMAGE = images;
+		}
 	}
 }
