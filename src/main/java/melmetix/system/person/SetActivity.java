@@ -207,14 +207,19 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					dialog.dismiss();
 					// "data" arrives as a JSON string, so it is parsed a second time.
 					JSONObject object = new JSONObject(jsonObject.getString("data"));
-					// Version names are compared as decimal numbers. For example, "1.3" against
-					// "1.25" gives 1.3 > 1.25, so no update is offered.
-					float versionId = Float.parseFloat(getVersion());
-					float newVersionId = Float.parseFloat(object.getString("version"));
-					if (versionId >= newVersionId) {
+					// Version names are compared part by part as whole numbers, a missing or empty part
+					// counting as 0. For example, "1.10" is newer than "1.9", and "1.0.1" than "1.0".
+					String[] versionId = getVersion().split("\\.");
+					String[] newVersionId = object.getString("version").split("\\.");
+					int compare = 0;
+					for (int i = 0; compare == 0 && i < Math.max(versionId.length, newVersionId.length); i++) {
+						compare = Integer.compare(i < versionId.length && !versionId[i].isEmpty() ? Integer.parseInt(versionId[i]) : 0,
+								i < newVersionId.length && !newVersionId[i].isEmpty() ? Integer.parseInt(newVersionId[i]) : 0);
+					}
+					if (compare >= 0) {
 						
 						Toast.makeText(SetActivity.this, "亲，已经是最新版本了", 0).show();
-					}else if(versionId < newVersionId){		
+					}else if(compare < 0){		
 						final UpdateDialog updateDialog = new UpdateDialog(SetActivity.this);
 						updateDialog.show();
 						Button dialog_no = (Button) updateDialog.findViewById(R.id.dialog_no);

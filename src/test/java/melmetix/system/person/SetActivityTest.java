@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.altavik.system.common.ServerUrl;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -73,6 +75,18 @@ public class SetActivityTest {
 		assertEquals("tel:4000000000", call.getDataString());
 		set.findViewById(R.id.ib_back).performClick();
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void threePartVersionIsNewer() {
+		String url = ServerUrl.APP_VERSION;
+		ServerUrl.APP_VERSION = TestEnv.serving("{\"success\":true,\"data\":{\"version\":\"1.0.1\",\"url\":\"u\"}}");
+		try {
+			set.findViewById(R.id.check_update).performClick();
+			TestEnv.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		} finally {
+			ServerUrl.APP_VERSION = url;
+		}
 	}
 
 	@Test
