@@ -152,7 +152,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		case R.id.check_update:
 			// 服务器最新版本号
 			new UpdateTask().execute();
-			// The dialog is dismissed in onPostExecute once a parsed reply arrives.
+			// The dialog is dismissed in onPostExecute once the reply arrives.
 			dialog.show();
 			break;
 		case R.id.help_use:
@@ -256,6 +256,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
