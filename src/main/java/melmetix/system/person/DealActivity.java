@@ -127,6 +127,7 @@ public class DealActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
