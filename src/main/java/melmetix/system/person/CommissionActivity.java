@@ -140,6 +140,7 @@ public class CommissionActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			} catch(Exception e){
 				e.printStackTrace();
 			}
