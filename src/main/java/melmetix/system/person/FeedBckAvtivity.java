@@ -116,6 +116,7 @@ public class FeedBckAvtivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
