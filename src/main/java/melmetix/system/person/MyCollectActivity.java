@@ -166,7 +166,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener{
 			try {
 				jsonObject = new JSONObject(result);
 				// A missing or non-boolean "success" throws JSONException. That case skips both
-				// branches below, and only the update label is set.
+				// branches below: the catch ends both refresh states and dismisses the dialog.
 				if(jsonObject.getBoolean("success")){
 					// Either gesture may have started this task, so both refresh states are ended.
 					mPullListView.onPullDownRefreshComplete();
@@ -194,7 +194,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				dialog.dismiss();
 			}
 			// The label shows when the last response arrived, whatever the outcome.
 			setLastUpdateTime();
