@@ -130,10 +130,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
-						new DeleteRecordTask().execute(item.getHouse_id());
-						list.remove(position);
+						DeleteRecordTask task = new DeleteRecordTask();
+						task.item = item;
+						task.execute(item.getHouse_id());
 						System.out.println("id = "+item.getHouse_id());
-						adapter.notifyDataSetChanged();
 					}
 				});
 				builder.create().show();
@@ -222,6 +222,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private class DeleteRecordTask  extends AsyncTask<String, Void, String>{
+		private HouseItem item;
 		@Override
 		protected String doInBackground(String... params) {
 			String path = ServerUrl.DELETE_RECORD;
@@ -235,6 +236,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			try {
 				JSONObject object = new JSONObject(result);
 				if(object.getBoolean("success")){
+					list.remove(item);
+					adapter.notifyDataSetChanged();
 					Toast.makeText(RecordActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(RecordActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
