@@ -1,5 +1,6 @@
 package melmetix.system.person;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,6 +69,9 @@ public class TabOneFragment extends Fragment {
 	}	
 	
 	private class MyTask extends AsyncTask<String, Void, String>{
+		// Taken on the main thread when the task is made: the fragment may have left its activity
+		// before doInBackground runs, and getActivity() then returns null.
+		private final Context context = getActivity();
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -75,8 +79,8 @@ public class TabOneFragment extends Fragment {
 			String[] key={"agentId","houseId","statusId","sign"};
 			// houseId and statusId are sent as "0". The sign is the upper-case MD5 of
 			// ServerUrl.SIGN.
-			String[] value={SavaData.getId(getActivity())+"","0","0",Md5.getMD5Str(ServerUrl.SIGN).toUpperCase()};
-			String s = util.getJsonContent(path,key,value,getActivity());
+			String[] value={SavaData.getId(context)+"","0","0",Md5.getMD5Str(ServerUrl.SIGN).toUpperCase()};
+			String s = util.getJsonContent(path,key,value,context);
 			System.out.println("customer_list = "+s);
 			return s;
 		}

@@ -1,6 +1,7 @@
 package melmetix.system.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import melmetix.system.R;
 import melmetix.system.TestEnv;
@@ -69,5 +72,18 @@ public class MyCustomerActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("7", intent.getStringExtra("customerId"));
+	}
+
+	@Test
+	public void leavingBeforeTheTabsLoadRun() {
+		TestEnv.loginDemo(RuntimeEnvironment.getApplication());
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(MyCustomerActivity.class).setup().pause().stop().destroy();
+		assertFalse(held.isEmpty());
+		for (Runnable load : held) {
+			load.run();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }
