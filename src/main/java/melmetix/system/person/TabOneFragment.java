@@ -91,6 +91,10 @@ public class TabOneFragment extends Fragment {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if(jsonObject.getBoolean("success")){
+					// An earlier task may still have been running when the view was made again, so
+					// each reply replaces the rows rather than adding to them.
+					list.clear();
+					adapter.notifyDataSetChanged();
 					JSONArray jsonArray = jsonObject.getJSONArray("customerList");
 					for(int i=0;i<jsonArray.length();i++){
 						MyCustomerItem myCustomerItem;
