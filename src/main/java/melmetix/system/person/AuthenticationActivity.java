@@ -291,8 +291,10 @@ public class AuthenticationActivity extends Activity implements
 			HttpPost httpPost = new HttpPost(ServerUrl.AUTHEN);
 			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			if (bitmap1 != null&&bitmap2!=null) {
+			if (bitmap1 != null) {
 				bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
+			}
+			if (bitmap2 != null) {
 				bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
 			}
 			MultipartEntityBuilder build = MultipartEntityBuilder.create();
@@ -351,6 +353,7 @@ public class AuthenticationActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}
 	}

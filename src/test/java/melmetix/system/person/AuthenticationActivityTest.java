@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.altavik.system.common.ServerUrl;
+
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.customview.LoadingDialog;
@@ -86,6 +88,42 @@ public class AuthenticationActivityTest {
 		state.performClick();
 		assertEquals("实名信息审核中，请耐心等待...", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
+	}
+
+	/** Fills the fields, picks the front photo if given and confirms against a server answering reply. */
+	private void confirmAgainst(String reply, Intent front) {
+		String real = ServerUrl.AUTHEN;
+		ServerUrl.AUTHEN = TestEnv.serving(reply);
+		try {
+			auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+			fill(R.id.authen_realname, "赵六");
+			fill(R.id.authen_idcard, "51010119900101123x");
+			fill(R.id.authen_bankcard_name, "招商银行");
+			fill(R.id.authen_bankcard, "6225880000001234");
+			fill(R.id.authen_bankcard_real_name, "赵六");
+			if (front != null) {
+				ModifyInfoActivityTest.pick(auth, R.id.ll_positive, 0, front);
+			}
+			auth.findViewById(R.id.authen_confirm).performClick();
+			LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
+			TestEnv.waitFor("the dialog to close", () -> !loading.isShowing());
+		} finally {
+			ServerUrl.AUTHEN = real;
+		}
+	}
+
+	@Test
+	public void replyThatIsNotJsonClosesTheDialog() {
+		confirmAgainst("<html>busy</html>", null);
+		assertFalse(auth.isFinishing());
+	}
+
+	@Test
+	public void onlyTheFrontPhotoIsStillUploaded() {
+		confirmAgainst("{\"success\":false,\"message\":\"no back\"}",
+				new Intent().setData(ModifyInfoActivityTest.galleryImage(Color.BLUE)));
+		assertTrue(TestEnv.received.contains("JFIF"));
+		assertEquals("no back", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
