@@ -333,6 +333,7 @@ public class AuthenticationActivity extends Activity implements
 			// 请求失败时没有返回内容
 			if (result == null) {
 				dialog.dismiss();
+				Toast.makeText(AuthenticationActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -153,6 +153,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
@@ -208,6 +209,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}

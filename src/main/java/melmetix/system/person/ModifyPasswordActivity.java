@@ -113,6 +113,7 @@ public class ModifyPasswordActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}

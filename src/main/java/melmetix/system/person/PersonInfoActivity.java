@@ -115,6 +115,7 @@ public class PersonInfoActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
