@@ -136,8 +136,11 @@ public class AuthenticationActivity extends Activity implements
 					options.inSampleSize = 2;
 					options.inTempStorage = new byte[16 * 1024];
 					bitmap1 = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_positive.setImageBitmap(bitmap1);
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if(requestCode==3){
@@ -149,8 +152,11 @@ public class AuthenticationActivity extends Activity implements
 					options.inSampleSize = 2;
 					options.inTempStorage = new byte[16 * 1024];
 					bitmap2 = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_negative.setImageBitmap(bitmap2);
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -146,10 +146,13 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			        options.inSampleSize = 2;  
 			        options.inTempStorage = new byte[16 * 1024]; 
 			        Bitmap bitmap=BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_avatar.setImageBitmap(bitmap);
 					//上传服务器
 					new AvatarUploadTask(bitmap).execute();
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if (requestCode==1) {//拍照结果显示
