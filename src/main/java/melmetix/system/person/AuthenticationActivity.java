@@ -312,10 +312,10 @@ public class AuthenticationActivity extends Activity implements
 			build.addTextBody("bankUserName", params[4]+"");
 			build.addTextBody("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 			build.addBinaryBody("IDFrontUrl", baos1.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					System.currentTimeMillis() + "front"+".jpg");
 			build.addBinaryBody("IDBackUrl", baos2.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					System.currentTimeMillis() + "back"+".jpg");
 			httpPost.setEntity(build.build());
 			try {

@@ -299,7 +299,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			build.addTextBody("id", "" + SavaData.getId(ModifyInfoActivity.this));
 			build.addTextBody("sign", "" + Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 			build.addBinaryBody("avatarFile", baos.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					"xx.jpg");
 			httpPost.setEntity(build.build());
 			try {
