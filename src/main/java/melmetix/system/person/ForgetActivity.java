@@ -38,6 +38,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	private Button btn_getcode;
 	private HttpUtil util;
 	private ProgressDialog dialog;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		btn_confrim.setOnClickListener(this);
 		btn_getcode.setOnClickListener(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initWidget() {
@@ -182,7 +191,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 					btn_getcode.setClickable(false);
 					btn_getcode.setBackgroundColor(getResources().getColor(
 							R.color.unclick));
-					new CountDownTimer(60 * 1000, 1000) {
+					timer = new CountDownTimer(60 * 1000, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {

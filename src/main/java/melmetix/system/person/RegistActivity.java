@@ -35,6 +35,7 @@ import org.json.JSONObject;
 		private ToastUtil toastUtil = new ToastUtil(this);
 		private ProgressDialog dialog;
 		private HttpUtil util;
+		private CountDownTimer timer;
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,13 @@ import org.json.JSONObject;
 			ib_back.setOnClickListener(this);
 			btn_cofirm.setOnClickListener(this);
 			btn_code.setOnClickListener(this);
+		}
+		@Override
+		protected void onDestroy() {
+			if (timer != null) {
+				timer.cancel();
+			}
+			super.onDestroy();
 		}
 		private void initWidget(){
 			et_code = (EditText) findViewById(R.id.regist_input_code);
@@ -128,7 +136,7 @@ import org.json.JSONObject;
 					if(object.getBoolean("success")){
 						btn_code.setClickable(false);
 						btn_code.setBackgroundColor(getResources().getColor(R.color.unclick));
-						new CountDownTimer(60000, 1000){
+						timer = new CountDownTimer(60000, 1000){
 							@Override
 							public void onTick(long millisUntilFinished) {
 								btn_code.setText("（"+millisUntilFinished / 1000 + "）"+"秒后重新获取验证码");
