@@ -136,8 +136,11 @@ public class AuthenticationActivity extends Activity implements
 					options.inSampleSize = 2;
 					options.inTempStorage = new byte[16 * 1024];
 					bitmap1 = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_positive.setImageBitmap(bitmap1);
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if(requestCode==3){
@@ -149,8 +152,11 @@ public class AuthenticationActivity extends Activity implements
 					options.inSampleSize = 2;
 					options.inTempStorage = new byte[16 * 1024];
 					bitmap2 = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_negative.setImageBitmap(bitmap2);
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -291,8 +297,10 @@ public class AuthenticationActivity extends Activity implements
 			HttpPost httpPost = new HttpPost(ServerUrl.AUTHEN);
 			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			if (bitmap1 != null&&bitmap2!=null) {
+			if (bitmap1 != null) {
 				bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
+			}
+			if (bitmap2 != null) {
 				bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
 			}
 			MultipartEntityBuilder build = MultipartEntityBuilder.create();
@@ -304,10 +312,10 @@ public class AuthenticationActivity extends Activity implements
 			build.addTextBody("bankUserName", params[4]+"");
 			build.addTextBody("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 			build.addBinaryBody("IDFrontUrl", baos1.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					System.currentTimeMillis() + "front"+".jpg");
 			build.addBinaryBody("IDBackUrl", baos2.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					System.currentTimeMillis() + "back"+".jpg");
 			httpPost.setEntity(build.build());
 			try {
@@ -331,6 +339,7 @@ public class AuthenticationActivity extends Activity implements
 			// 请求失败时没有返回内容
 			if (result == null) {
 				dialog.dismiss();
+				Toast.makeText(AuthenticationActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -351,6 +360,7 @@ public class AuthenticationActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}
 	}

@@ -146,10 +146,13 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			        options.inSampleSize = 2;  
 			        options.inTempStorage = new byte[16 * 1024]; 
 			        Bitmap bitmap=BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					iv_avatar.setImageBitmap(bitmap);
 					//上传服务器
 					new AvatarUploadTask(bitmap).execute();
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if (requestCode==1) {//拍照结果显示
@@ -296,7 +299,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			build.addTextBody("id", "" + SavaData.getId(ModifyInfoActivity.this));
 			build.addTextBody("sign", "" + Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 			build.addBinaryBody("avatarFile", baos.toByteArray(),
-					ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"),
+					ContentType.create("image/jpeg"),
 					"xx.jpg");
 			httpPost.setEntity(build.build());
 			try {
@@ -400,6 +403,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
