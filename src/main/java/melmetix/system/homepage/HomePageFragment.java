@@ -2,6 +2,7 @@ package melmetix.system.homepage;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -328,15 +329,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
      * 
      */
     public class AddRecrodTask extends AsyncTask<String, Void, String> {
-        
+        // Taken on the main thread when the task is made: the fragment may have left its activity
+        // before doInBackground runs, and getActivity() then returns null.
+        private final Context context = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             
             String path = ServerUrl.ADD_RECORD;
             String[] key = {"houseId", "angentId", "sign"};
             // As in onClick, an id of 0 means nobody is logged in, and it is still sent as "0".
-            String[] value = {params[0], SavaData.getId(getActivity()) + "", (Md5.getMD5Str(ServerUrl.SIGN)).toUpperCase()};
-            String s = util.postJsonContent(path, key, value, getActivity());
+            String[] value = {params[0], SavaData.getId(context) + "", (Md5.getMD5Str(ServerUrl.SIGN)).toUpperCase()};
+            String s = util.postJsonContent(path, key, value, context);
             System.out.println("record" + s);
             return s;
         }

@@ -1,6 +1,7 @@
 package melmetix.system.mycustomer;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -405,6 +406,9 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 	}
 
 	private class CustomerList extends AsyncTask<String, Void, String> {
+		// Taken on the main thread when the task is made: the fragment may have left its activity
+		// before doInBackground runs, and getActivity() then returns null.
+		private final Context context = getActivity();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -414,10 +418,10 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 			// The agent id comes from saved login data. params holds the house id, then the state
 			// id; 0 is what the 不限 and 显示所有 entries send.
 			String[] value = new String[] {
-					"" + SavaData.getId(getActivity()), params[0], params[1],
+					"" + SavaData.getId(context), params[0], params[1],
 					Md5.getMD5Str(ServerUrl.SIGN).toUpperCase() };
 			String result = util.getJsonContent(path, key, value,
-					getActivity());
+					context);
 			System.out.println("customer_list = " + result);
 			return result;
 		}
