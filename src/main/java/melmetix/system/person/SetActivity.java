@@ -213,8 +213,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					String[] newVersionId = object.getString("version").split("\\.");
 					int compare = 0;
 					for (int i = 0; compare == 0 && i < Math.max(versionId.length, newVersionId.length); i++) {
-						compare = Integer.compare(i < versionId.length && !versionId[i].isEmpty() ? Integer.parseInt(versionId[i]) : 0,
-								i < newVersionId.length && !newVersionId[i].isEmpty() ? Integer.parseInt(newVersionId[i]) : 0);
+						compare = Integer.compare(versionPart(versionId, i), versionPart(newVersionId, i));
 					}
 					if (compare >= 0) {
 						
@@ -263,4 +262,8 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		
 	}
 
+	/** Part i of a split version name as a whole number; a missing or empty part counts as 0. */
+	private static int versionPart(String[] parts, int i) {
+		return i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
+	}
 	}
