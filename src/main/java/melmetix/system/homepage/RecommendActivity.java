@@ -352,14 +352,13 @@ public class RecommendActivity extends Activity {
 						
 						list.add(item);
 					}
-					// An empty page is treated as the end of the list. The toast duration 0 is
-					// LENGTH_SHORT.
+					// An empty page is treated as the end of the list.
 					if(arr.length() == 0){
-						Toast.makeText(context, "没有更多了", 0).show();
+						Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show();
 						mPullListView.setHasMoreData(false);
 					}
 				}else{
-					Toast.makeText(context, json.getString("message"), 0).show();
+					Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			} catch (JSONException e) {
@@ -438,7 +437,7 @@ public class RecommendActivity extends Activity {
 					}
 					sp_area_adapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(RecommendActivity.this, json.getString("message"), 0).show();
+					Toast.makeText(RecommendActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (JSONException e) {

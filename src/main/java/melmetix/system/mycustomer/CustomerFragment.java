@@ -348,9 +348,8 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 								.getString("houseAgentId"));
 					}
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
 					if (getActivity() != null)
-						Toast.makeText(getActivity(), jsonObject.getString("message"), 0)
+						Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT)
 								.show();
 				}
 			} catch (JSONException e) {
@@ -550,7 +549,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 					dialog.dismiss();
 					if (getActivity() != null)
 						Toast.makeText(getActivity(), jsonObject.getString("message"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -148,7 +148,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 				tv_nickname.setText("");
 				iv_personinfo.setVisibility(View.GONE);
 				iv_login.setVisibility(View.VISIBLE);
-				Toast.makeText(getActivity(), "用户已退出", 0).show();
+				Toast.makeText(getActivity(), "用户已退出", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				//修改个人信息
@@ -182,7 +182,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(SavaData.getUsername(getActivity())==null){
-			Toast.makeText(getActivity(), "请先登录", 0).show();
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 		}else{
 			switch (v.getId()) {
 			case R.id.ib_back:
@@ -212,10 +212,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 					this.startActivityForResult(intent3, 1);
 					break;
 				case 1://认证中
-					Toast.makeText(getActivity(), "实名信息审核中，请耐心等待...",0).show();
+					Toast.makeText(getActivity(), "实名信息审核中，请耐心等待...", Toast.LENGTH_SHORT).show();
 					break;
 				case 2://已认证
-					Toast.makeText(getActivity(), "认证已通过，请勿重复认证",0).show();
+					Toast.makeText(getActivity(), "认证已通过，请勿重复认证", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
@@ -295,7 +295,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 						break;
 					}
 				}else{
-					Toast.makeText(getActivity(), jsonObject.getString("message"), 0).show();
+					Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -70,7 +70,7 @@ public class PersonInfoActivity extends Activity {
 			new INFOTASK().execute();
 		}else{
 			dialog.dismiss();
-			Toast.makeText(PersonInfoActivity.this, "请先登录", 0).show();
+			Toast.makeText(PersonInfoActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -110,7 +110,7 @@ public class PersonInfoActivity extends Activity {
 					ImageLoader.getInstance().displayImage(jo.getString("faceUrl"), iv_avatar);
 					dialog.dismiss();
 				}else{
-					Toast.makeText(PersonInfoActivity.this, jsonObject.getString("message"), 0).show();
+					Toast.makeText(PersonInfoActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			} catch (JSONException e) {

@@ -217,7 +217,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					}
 					if (compare >= 0) {
 						
-						Toast.makeText(SetActivity.this, "亲，已经是最新版本了", 0).show();
+						Toast.makeText(SetActivity.this, "亲，已经是最新版本了", Toast.LENGTH_SHORT).show();
 					}else if(compare < 0){		
 						final UpdateDialog updateDialog = new UpdateDialog(SetActivity.this);
 						updateDialog.show();
