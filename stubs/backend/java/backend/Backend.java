@@ -3,7 +3,7 @@
  * which cannot be had here. It is not part of the app: it runs on the JDK's own HTTP server,
  * bound to 127.0.0.1, keeps its state in memory (seeded from /backend/seed.json on the class
  * path, i.e. stubs/backend/data/seed.json) and answers the endpoints the app calls with the key
- * names the app's callers send and read (see shared/BACKEND.md). It serves the placeholder
+ * names the app's callers send and read. It serves the placeholder
  * images it ships (stubs/backend/data/images) and the files uploaded to it.
  *
  * Plumbing only here; the endpoints are in Api, request parsing in Request.

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import melmetix.system.homepage.MainActivity;
 import melmetix.system.util.SavaData;
 
-/** Jobs 1 and 2: the launch opens the guide once, then the main screen; the guide's button opens it too. */
+/** The launch opens the guide once, then the main screen; the guide's button opens it too. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

@@ -20,7 +20,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.customview.RoundProgressBar;
 
-/** Job 13: a customer's detail, the ring run up to the status's stage, and call / SMS to the customer. */
+/** A customer's detail, the ring run up to the status's stage, and call / SMS to the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
 	private static final int[] LABELS = { R.id.customer_detail_report, R.id.customer_detail_guide,

@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import melmetix.system.person.HelpUseActivityTest;
 
-/** Job 31: the earn page's avatar opens PersonInfoActivity; back closes it. */
+/** The earn page's avatar opens PersonInfoActivity; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnActivityTest {
 

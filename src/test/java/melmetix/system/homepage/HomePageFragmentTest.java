@@ -40,7 +40,7 @@ import melmetix.system.person.LoginActivity;
 import melmetix.system.person.PersonInfoActivity;
 import melmetix.system.reportCustomer.HouseDetailActivity;
 
-/** Job 4: the home page as MainActivity opens it. */
+/** The home page as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
 	private static final String HOUSES = "/view/prehouse/findHouseAgentList.action";

@@ -23,7 +23,7 @@ import melmetix.system.mycustomer.CustomerFragment;
 import melmetix.system.person.PersonFragment;
 import melmetix.system.reportCustomer.ReportFragment;
 
-/** Job 3: the bottom tabs switch pages, and the back key returns home, then closes on a second press. */
+/** The bottom tabs switch pages, and the back key returns home, then closes on a second press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 14: 我的推荐 lists the agent's customers with their progress, filters by status, and opens one. */
+/** 我的推荐 lists the agent's customers with their progress, filters by status, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecommendActivityTest {
 

@@ -22,7 +22,7 @@ import melmetix.system.TestEnv;
 import melmetix.system.ui.ILoadingLayout.State;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 10: choosing a house for ReportActivity. */
+/** Choosing a house for ReportActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 

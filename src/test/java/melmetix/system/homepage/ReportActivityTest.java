@@ -37,7 +37,7 @@ import melmetix.system.TestEnv;
 import melmetix.system.ui.ListScreens;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 9: reporting a customer, and the rules of a report. */
+/** Reporting a customer, and the rules of a report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 

@@ -22,7 +22,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.homepage.MainActivity;
 
-/** Job 15: MainActivity.setContentFragment1 shows a customer's progress, stage 0 (报备) to 3 (结佣). */
+/** MainActivity.setContentFragment1 shows a customer's progress, stage 0 (报备) to 3 (结佣). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailTest {
 

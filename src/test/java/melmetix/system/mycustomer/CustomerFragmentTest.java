@@ -46,7 +46,7 @@ import melmetix.system.ui.ListScreens;
 import melmetix.system.ui.PullToRefreshListView;
 import melmetix.system.util.DES3Utils;
 
-/** Job 12: the 客户 tab lists the demo agent's customers, filtered by house and status, with four-step progress. */
+/** The 客户 tab lists the demo agent's customers, filtered by house and status, with four-step progress. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFragmentTest {
 	private ActivityController<MainActivity> controller;

@@ -34,7 +34,7 @@ import melmetix.system.TestEnv;
 import melmetix.system.customview.LoadingDialog;
 import melmetix.system.homepage.MainActivity;
 
-/** Job 22: real-name authentication from the person centre. */
+/** Real-name authentication from the person centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 	private AuthenticationActivity auth;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 26: 我的佣金 lists the customers whose commission is due or paid; a row opens its detail. */
+/** 我的佣金 lists the customers whose commission is due or paid; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionActivityTest {
 

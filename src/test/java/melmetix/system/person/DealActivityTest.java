@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 27: 我的成交 lists the customers who bought (成交, 待结算, 已结算) with house and deal date. */
+/** 我的成交 lists the customers who bought (成交, 待结算, 已结算) with house and deal date. */
 @RunWith(RobolectricTestRunner.class)
 public class DealActivityTest {
 

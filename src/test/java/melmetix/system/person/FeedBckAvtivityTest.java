@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 25: feedback. */
+/** Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBckAvtivityTest {
 	private FeedBckAvtivity feedback;

@@ -21,7 +21,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.DES3Utils;
 
-/** Job 18: forgot password, and MyTextWatcher on its fields. */
+/** Forgot password, and MyTextWatcher on its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetActivityTest {
 	private ForgetActivity forget;

@@ -21,7 +21,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.SavaData;
 
-/** Job 31 (and the about page, made the same way): the stored avatar, which opens PersonInfoActivity, and back. */
+/** The help page (and the about page, made the same way): the stored avatar, which opens PersonInfoActivity, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpUseActivityTest {
 

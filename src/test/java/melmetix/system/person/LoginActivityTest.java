@@ -21,7 +21,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.SavaData;
 
-/** Job 16: login. */
+/** Login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private LoginActivity login;

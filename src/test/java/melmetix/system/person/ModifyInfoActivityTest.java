@@ -36,7 +36,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.SavaData;
 
-/** Job 21: edit info and avatar. */
+/** Edit info and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyInfoActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

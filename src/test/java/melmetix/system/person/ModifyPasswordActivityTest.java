@@ -17,7 +17,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.DES3Utils;
 
-/** Job 23: change password. */
+/** Change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
 	private ModifyPasswordActivity modify;

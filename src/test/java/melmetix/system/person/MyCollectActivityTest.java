@@ -21,7 +21,7 @@ import melmetix.system.homepage.ReportActivity;
 import melmetix.system.reportCustomer.HouseDetailActivity;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 28: the demo agent's collection. */
+/** The demo agent's collection. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
 	private static final String LIST = "/view/prehouse/getCollection.action";

@@ -26,7 +26,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.homepage.CustomerDetailActivity;
 
-/** Job 30: 我的客户's three tabs (已报备, 已带看, 已成交 and after) and a tap opening the customer. */
+/** 我的客户's three tabs (已报备, 已带看, 已成交 and after) and a tap opening the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCustomerActivityTest {
 	private MyCustomerActivity activity;

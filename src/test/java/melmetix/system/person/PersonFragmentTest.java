@@ -28,7 +28,7 @@ import melmetix.system.homepage.MainActivity;
 import melmetix.system.homepage.ReportActivity;
 import melmetix.system.util.SavaData;
 
-/** Job 19: the person centre as the 个人 tab of MainActivity. */
+/** The person centre as the 个人 tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragmentTest {
 	private static final int[] ENTRIES = { R.id.set, R.id.person_info, R.id.perosn_edit, R.id.perosn_authentication,

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 20: person info. */
+/** Person info. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
 

@@ -25,7 +25,7 @@ import melmetix.system.homepage.ReportActivity;
 import melmetix.system.reportCustomer.HouseDetailActivity;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 29: the demo agent's browsing records. */
+/** The demo agent's browsing records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 

@@ -21,7 +21,7 @@ import melmetix.system.TestEnv;
 import melmetix.system.util.DES3Utils;
 import melmetix.system.util.SavaData;
 
-/** Job 17: register, code first. */
+/** Register, code first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 	private RegistActivity regist;

@@ -26,7 +26,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.customview.UpdateDialog;
 
-/** Job 24: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 	private SetActivity set;

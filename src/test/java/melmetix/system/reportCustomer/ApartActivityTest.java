@@ -27,7 +27,7 @@ import melmetix.polites.android.GestureImageView;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 6: the floor plans open on the tapped one, which zooms by a pinch and moves by a fling. */
+/** The floor plans open on the tapped one, which zooms by a pinch and moves by a fling. */
 @RunWith(RobolectricTestRunner.class)
 public class ApartActivityTest {
 	private long down;

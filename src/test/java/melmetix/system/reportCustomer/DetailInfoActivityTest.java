@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import melmetix.system.R;
 import melmetix.system.TestEnv;
 
-/** Job 7: the house information opened from the detail's info line. */
+/** The house information opened from the detail's info line. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailInfoActivityTest {
 	@BeforeClass

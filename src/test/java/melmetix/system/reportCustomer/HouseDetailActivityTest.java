@@ -23,7 +23,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.homepage.ReportActivity;
 
-/** Job 5: the house detail shows the house, collects it, reports it and opens its pages. */
+/** The house detail shows the house, collects it, reports it and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseDetailActivityTest {
 	/** 锦江滨河苑, not collected by the demo agent in the seed. */

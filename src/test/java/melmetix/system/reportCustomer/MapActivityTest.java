@@ -22,7 +22,7 @@ import melmetix.system.R;
 import melmetix.system.TestEnv;
 import melmetix.system.util.BDMapUtils;
 
-/** Job 8: the map of the house, centred on its converted position at zoom 15, with a marker. */
+/** The map of the house, centred on its converted position at zoom 15, with a marker. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 	@BeforeClass

@@ -36,7 +36,7 @@ import melmetix.system.homepage.ReportActivity;
 import melmetix.system.ui.ListScreens;
 import melmetix.system.ui.PullToRefreshListView;
 
-/** Job 11: the 报备客户 tab. */
+/** The 报备客户 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragmentTest {
 
