@@ -403,8 +403,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         MyPageChangeListener listener = new MyPageChangeListener();
         viewPager.setOnPageChangeListener(listener);
         // 从中间位置开始，使左右都能循环滑动
-        int n = 1073741823 % imageSource.size();
-        int itemPosition = 1073741823 - n;
+        int n = Integer.MAX_VALUE / 2 % imageSource.size();
+        int itemPosition = Integer.MAX_VALUE / 2 - n;
         viewPager.setCurrentItem(itemPosition);
         // A new single-thread scheduler starts on each init call. It first ticks after 1 second,
         // then every 5 seconds, until onDestroyView shuts it down.

@@ -315,7 +315,7 @@ public class RecommendActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String path = ServerUrl.GET_HOUSE;
 			String[] key = { "areaId", "sortType", "pageNo", "pageCount","sign" };
-			String[] value = { (String) params[0], (String) params[1],
+			String[] value = { params[0], params[1],
 					"" + START, "" + COUNT,Md5.getMD5Str(ServerUrl.SIGN).toUpperCase() };
 			String json = util.getJsonContent(path, key, value,RecommendActivity.this);
 			return json;
@@ -417,7 +417,7 @@ public class RecommendActivity extends Activity {
 			String path = ServerUrl.GET_AREA;
 			
 			String[] key = {"cityId","sign"};
-			String[] value = {(String)params[0],Md5.getMD5Str(ServerUrl.SIGN).toUpperCase()};
+			String[] value = {params[0],Md5.getMD5Str(ServerUrl.SIGN).toUpperCase()};
 			String json = util.getJsonContent(path, key, value,RecommendActivity.this);
 			return json;
 		}

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -117,7 +116,7 @@ public class AuthenticationActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			if (requestCode == 0) {
 				// 拍照
 				Bundle bundle = data.getExtras();
@@ -228,7 +227,7 @@ public class AuthenticationActivity extends Activity implements
 		case R.id.ll_authen_idcard:
 			et_idcard.setEnabled(true);
 			Editable etext1 = et_idcard.getText();
-		    Selection.setSelection((Spannable)etext1, etext1.length());
+		    Selection.setSelection(etext1, etext1.length());
 			et_idcard.requestFocus();
 			InputMethodManager imm1 = (InputMethodManager)et_idcard.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -236,7 +235,7 @@ public class AuthenticationActivity extends Activity implements
 		case R.id.ll_authen_realname:
 			et_realname.setEnabled(true);
 			Editable etext2 = et_realname.getText();
-		    Selection.setSelection((Spannable)etext2, etext2.length());
+		    Selection.setSelection(etext2, etext2.length());
 			et_realname.requestFocus();
 			InputMethodManager imm2 = (InputMethodManager)et_realname.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -244,7 +243,7 @@ public class AuthenticationActivity extends Activity implements
 		case R.id.ll_authen_bankcard_name:
 			et_backcard_name.setEnabled(true);
 			Editable etext3 = et_backcard_name.getText();
-		    Selection.setSelection((Spannable)etext3, etext3.length());
+		    Selection.setSelection(etext3, etext3.length());
 			et_backcard_name.requestFocus();
 			InputMethodManager imm3 = (InputMethodManager)et_backcard_name.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm3.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -252,7 +251,7 @@ public class AuthenticationActivity extends Activity implements
 		case R.id.ll_authen_bankcard:
 			et_bankcard.setEnabled(true);
 			Editable etext4 = et_bankcard.getText();
-		    Selection.setSelection((Spannable)etext4, etext4.length());
+		    Selection.setSelection(etext4, etext4.length());
 			et_bankcard.requestFocus();
 			InputMethodManager imm4 = (InputMethodManager)et_realname.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm4.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -260,7 +259,7 @@ public class AuthenticationActivity extends Activity implements
 		case R.id.ll_authen_bankcard_real_name:
 			et_banckcard_real_name.setEnabled(true);
 			Editable etext5 = et_banckcard_real_name.getText();
-		    Selection.setSelection((Spannable)etext5, etext5.length());
+		    Selection.setSelection(etext5, etext5.length());
 			et_banckcard_real_name.requestFocus();
 			InputMethodManager imm5 = (InputMethodManager)et_banckcard_real_name.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm5.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -386,7 +385,7 @@ public class AuthenticationActivity extends Activity implements
 					startActivityForResult(intent, id1);
 					break;
 				case 1:
-					intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, id2);
 					break;
 				default:

@@ -121,7 +121,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {

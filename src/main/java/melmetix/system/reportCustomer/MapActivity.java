@@ -247,8 +247,7 @@ public class MapActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// "More data" is reset to true on every response. It is turned off only when a
 			// successful page comes back empty.
-			boolean b = true;
-			mPullListView.setHasMoreData(b);
+			mPullListView.setHasMoreData(true);
 			// Both completions are signalled because this one task serves both pull-down and
 			// pull-up.
 			mPullListView.onPullDownRefreshComplete();
@@ -273,8 +272,7 @@ public class MapActivity extends Activity {
 					}
 					if (array.length() == 0) {
 						Toast.makeText(MapActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
-						b = false;
-						mPullListView.setHasMoreData(b);
+						mPullListView.setHasMoreData(false);
 					}
 				} else {
 					Toast.makeText(MapActivity.this, jsonObject.getString("message"),

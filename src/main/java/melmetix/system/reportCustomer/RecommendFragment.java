@@ -93,7 +93,7 @@ public class RecommendFragment extends Fragment {
 
 		mPullListView = (PullToRefreshListView) v
 				.findViewById(R.id.fragment_list_recomend);
-		listView = (ListView) mPullListView.getRefreshableView();
+		listView = mPullListView.getRefreshableView();
 		listView.setSelector(R.drawable.list_select);
 
 		mPullListView.setScrollLoadEnabled(true);

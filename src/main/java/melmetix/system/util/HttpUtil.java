@@ -441,7 +441,7 @@ public class HttpUtil
 				outStream.write(buf, 0, len);
 				Byte[] temp = new Byte[len];
 				for (int i = 0; i < len; i++)
-					temp[i] = (Byte) buf[i];
+					temp[i] = buf[i];
 				list.addAll(Arrays.asList(temp));
 			}
 			if (inputStream != null)
@@ -453,7 +453,7 @@ public class HttpUtil
 		{
 			e.printStackTrace();
 		}
-		Byte[] arrByte = (Byte[]) list.toArray(new Byte[list.size()]);
+		Byte[] arrByte = list.toArray(new Byte[list.size()]);
 		byte[] arr2 = new byte[arrByte.length];
 		for (int i = 0; i < arrByte.length; i++)
 		{
