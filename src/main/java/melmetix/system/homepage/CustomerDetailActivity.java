@@ -209,27 +209,27 @@ public class CustomerDetailActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			JSONObject object = null;
-			JSONObject object2 = null;
+			JSONObject json = null;
+			JSONObject customerJson = null;
 			String recommendTime;
 			String guideTime;
 			try {
-				object = new JSONObject(result);
+				json = new JSONObject(result);
 				// Nothing is drawn when success is false. Any missing key makes getString throw,
 				// which ends the update at that point.
-				if (object.getBoolean("success")) {
+				if (json.getBoolean("success")) {
 					// "customer" and "recommendAgentId" are read as strings and parsed again as
 					// nested objects.
-					object2 = new JSONObject(object.getString("customer"));
-					tv_name.setText(object2.getString("customerName"));
-					number = object2.getString("customerTelephone");
+					customerJson = new JSONObject(json.getString("customer"));
+					tv_name.setText(customerJson.getString("customerName"));
+					number = customerJson.getString("customerTelephone");
 					tv_phone.setText(number);
-					tv_house_name.setText(object2.getString("remark"));
-					recommendTime = object2.getString("recommendTime");
-					guideTime = object2.getString("guideTime");
-					String transactionTime = object2
+					tv_house_name.setText(customerJson.getString("remark"));
+					recommendTime = customerJson.getString("recommendTime");
+					guideTime = customerJson.getString("guideTime");
+					String transactionTime = customerJson
 							.getString("transactionTime");
-					String payTime = object2.getString("payTime");
+					String payTime = customerJson.getString("payTime");
 					// Only the first 10 characters of each time are shown. Empty times leave the
 					// label as it is.
 					if (!TextUtils.isEmpty(recommendTime)) {
@@ -244,12 +244,12 @@ public class CustomerDetailActivity extends Activity implements
 					if (!TextUtils.isEmpty(payTime)) {
 						tv_pay_time.setText(payTime.substring(0, 10));
 					}
-					JSONObject object3 = new JSONObject(
-							object2.getString("recommendAgentId"));
-					System.out.println("status = " + object3.getInt("status"));
+					JSONObject recommendAgentJson = new JSONObject(
+							customerJson.getString("recommendAgentId"));
+					System.out.println("status = " + recommendAgentJson.getInt("status"));
 					// Each status sets a stage: 183 is 1, 184 is 2, 185 and 186 are 3, 188 is 4.
 					// Other codes rotate nothing and mark no label, but the fill below still runs.
-					switch (object3.getInt("status")) {
+					switch (recommendAgentJson.getInt("status")) {
 
 					// The point turns 45 degrees at stage 1 and 90 more per stage: 45, 135, 225,
 					// 315.

@@ -341,15 +341,15 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 							item.setId(temp.getString("id"));
 							// houseAgentId, houseBaseId and areaId hold JSON text rather than
 							// nested objects. Each is parsed again to reach the next level.
-							JSONObject obj1 = new JSONObject(temp.getString("houseAgentId"));
-							JSONObject obj2 = new JSONObject(obj1.getString("houseBaseId"));
-							JSONObject obj3 = new JSONObject(obj2.getString("areaId"));
-							item.setAddress(obj2.getString("subject"));
+							JSONObject houseAgentJson = new JSONObject(temp.getString("houseAgentId"));
+							JSONObject houseBaseJson = new JSONObject(houseAgentJson.getString("houseBaseId"));
+							JSONObject areaJson = new JSONObject(houseBaseJson.getString("areaId"));
+							item.setAddress(houseBaseJson.getString("subject"));
 							item.setName(temp.getString("customerName"));
 							item.setPhone(temp.getString("customerTelephone"));
 							// The id under areaId chooses the four step images and the four status
 							// labels. Any id outside 181 to 188 leaves them unset on the item.
-							switch (Integer.parseInt(obj3.getString("id"))) {
+							switch (Integer.parseInt(areaJson.getString("id"))) {
 							case 181:
 								item.setIv_step1(R.drawable.step1);
 								item.setIv_step2(R.drawable.step);

@@ -60,7 +60,7 @@ public class MyCustomerAdapter extends BaseAdapter {
 		MyCustomerItem item = list.get(position);
 		holder.name.setText(item.getName());
 		holder.phone.setText(item.getPhone());
-		holder.property.setText(item.getProperty1());
+		holder.property.setText(item.getProperty());
 		holder.state.setText(item.getState());
 		return convertView;
 	}

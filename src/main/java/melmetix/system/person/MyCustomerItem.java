@@ -7,7 +7,7 @@ public class MyCustomerItem {
 	private String id;//客户id
 	private String name;//客户姓名
 	private String phone;//客户电话
-	private String property1;//报备的楼盘
+	private String property;//报备的楼盘
 	private String state;//客户状态
 	public String getId() {
 		return id;
@@ -27,11 +27,11 @@ public class MyCustomerItem {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
-	public String getProperty1() {
-		return property1;
+	public String getProperty() {
+		return property;
 	}
-	public void setProperty1(String property1) {
-		this.property1 = property1;
+	public void setProperty(String property) {
+		this.property = property;
 	}
 	public String getState() {
 		return state;

@@ -101,15 +101,15 @@ public class TabOneFragment extends Fragment {
 						JSONObject json = jsonArray.getJSONObject(i);
 						// houseAgentId, houseBaseId and areaId each hold nested JSON as a string,
 						// so each level is parsed in turn.
-						JSONObject json2 = new JSONObject(json.getString("houseAgentId"));
-						JSONObject json3 = new JSONObject(json2.getString("houseBaseId"));
-						JSONObject json4 = new JSONObject(json3.getString("areaId"));
-						if(json4.getInt("id")==183){
+						JSONObject houseAgent = new JSONObject(json.getString("houseAgentId"));
+						JSONObject houseBase = new JSONObject(houseAgent.getString("houseBaseId"));
+						JSONObject area = new JSONObject(houseBase.getString("areaId"));
+						if(area.getInt("id")==183){
 							myCustomerItem = new MyCustomerItem();
 							myCustomerItem.setName(json.getString("customerName"));
 							myCustomerItem.setPhone(json.getString("customerTelephone"));
-							myCustomerItem.setProperty1(json3.getString("subject"));
-							myCustomerItem.setState(json4.getString("value"));
+							myCustomerItem.setProperty(houseBase.getString("subject"));
+							myCustomerItem.setState(area.getString("value"));
 							myCustomerItem.setId(json.getString("id"));
 							list.add(myCustomerItem);
 						}

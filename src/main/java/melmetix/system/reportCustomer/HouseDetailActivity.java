@@ -283,10 +283,10 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 				if(jsonObject.getBoolean("success")){
 					// The nested objects arrive as JSON strings and are parsed again in turn:
 					// houseAgentDetail, then preAgent, then houseBaseId, then areaId.
-					JSONObject object = new JSONObject(jsonObject.getString("houseAgentDetail"));
-					JSONObject jsonObject2 = new JSONObject(object.getString("preAgent"));
+					JSONObject detailJson = new JSONObject(jsonObject.getString("houseAgentDetail"));
+					JSONObject preAgentJson = new JSONObject(detailJson.getString("preAgent"));
 					// Zero means not collected; any other value counts as collected.
-					isCollect = jsonObject2.getInt("isCollection");
+					isCollect = preAgentJson.getInt("isCollection");
 					System.out.println("isCollect = " + isCollect);
 					if(isCollect == 0){
 						iv_collect.setBackgroundResource(R.drawable.collect);
@@ -296,22 +296,22 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 						iv_collect.setBackgroundResource(R.drawable.already_collect);
 						collect_flag = false;
 					}
-					tv_commission.setText(jsonObject2.getString("commission") + "佣金");
-					JSONObject object2 = new JSONObject(jsonObject2.getString("houseBaseId"));
-					JSONObject object3 = new JSONObject(object2.getString("areaId"));
-					tv_house_name.setText(object2.getString("subject") + "（"+object3.getString("value")+"）");
-					house_name = object2.getString("subject");
-					String text = "佣金："+ jsonObject2.getString("commission");
+					tv_commission.setText(preAgentJson.getString("commission") + "佣金");
+					JSONObject houseBaseJson = new JSONObject(preAgentJson.getString("houseBaseId"));
+					JSONObject areaJson = new JSONObject(houseBaseJson.getString("areaId"));
+					tv_house_name.setText(houseBaseJson.getString("subject") + "（"+areaJson.getString("value")+"）");
+					house_name = houseBaseJson.getString("subject");
+					String text = "佣金："+ preAgentJson.getString("commission");
 					SpannableString word = new SpannableString (text);
 					TextAppearanceSpan span = new TextAppearanceSpan (HouseDetailActivity.this,R.style.TextStyle);
 					// The span starts at index 3 to skip the three-character prefix "佣金：", so only
 					// the commission value is styled. For example, "佣金：500" styles "500".
 					word.setSpan(span, 3, text.length(), Spanned. SPAN_EXCLUSIVE_EXCLUSIVE );
 					tv_house_title.setText(word);
-					tv_house_time.setText("开盘：" + object2.getString("openAtDes"));
-					tv_house_price.setText("均价" + object2.getString("housePrice") + "/㎡");
-					tv_address.setText("楼盘位置（" + object2.getString("sellAddress") + "）");
-					String propertyType = object2.getString("propertyType");
+					tv_house_time.setText("开盘：" + houseBaseJson.getString("openAtDes"));
+					tv_house_price.setText("均价" + houseBaseJson.getString("housePrice") + "/㎡");
+					tv_address.setText("楼盘位置（" + houseBaseJson.getString("sellAddress") + "）");
+					String propertyType = houseBaseJson.getString("propertyType");
 					// Splitting on "&nbsp" and joining the pieces removes every occurrence. For
 					// example, "A&nbspB" becomes "AB".
 					String[] info = propertyType.split("&nbsp");
@@ -320,8 +320,8 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 						builder.append(info[i]);
 					tv_house_info.setText("房源类型：" + builder);
 					
-					X = object2.getDouble("mapX");
-					Y = object2.getDouble("mapY");
+					X = houseBaseJson.getDouble("mapX");
+					Y = houseBaseJson.getDouble("mapY");
 					
 					//获取楼盘缩略图
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -329,18 +329,18 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 					.showImageForEmptyUri(R.drawable.default_load1)
 					.showImageOnFail(R.drawable.default_load1)
 					.cacheInMemory(true).cacheOnDisk(true).build();
-					ImageLoader.getInstance().displayImage(object2.getString("thumb"), iv_thumb, options);
+					ImageLoader.getInstance().displayImage(houseBaseJson.getString("thumb"), iv_thumb, options);
 					
 					//户型图片和介绍
-					System.out.println("array = " + object.getJSONArray("houseTypeImage"));
+					System.out.println("array = " + detailJson.getJSONArray("houseTypeImage"));
 					// Entries are appended without clearing the list, since this task runs only
 					// once from onCreate.
-					JSONArray array = object.getJSONArray("houseTypeImage");
+					JSONArray array = detailJson.getJSONArray("houseTypeImage");
 					for(int i=0;i<array.length();i++){
-						JSONObject object4 = array.getJSONObject(i);
+						JSONObject imageJson = array.getJSONObject(i);
 						ImageItem im = new ImageItem();
-						im.setImageUrl(object4.getString("src"));
-						im.setIntroduction(object4.getString("roomStr"));
+						im.setImageUrl(imageJson.getString("src"));
+						im.setIntroduction(imageJson.getString("roomStr"));
 						list.add(im);
 					}
 					imageAdapter.notifyDataSetChanged();
