@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 	private ReportFragment reportFragment = ReportFragment.getInstance();
 
 	//当前显示的碎片页
-	private Fragment first_fragment = homePageFragment;
+	private Fragment current_fragment = homePageFragment;
 
 	public static MainActivity getInstance()
 	{
@@ -61,8 +61,8 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 		setContentView(R.layout.activity_main);
 		initWidgets();
 		//设置默认展示的主页,默认选中第一项
-		first_fragment = homePageFragment;
-		add(first_fragment);
+		current_fragment = homePageFragment;
+		add(current_fragment);
 
 		rg_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -73,23 +73,23 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 
 				switch (checkedId) {
 					case R.id.rb_home_page:
-						setContentFragment(homePageFragment, first_fragment);
-						first_fragment = homePageFragment;
+						setContentFragment(homePageFragment, current_fragment);
+						current_fragment = homePageFragment;
 						break;
 
 					case R.id.rb_report_customer:
-						setContentFragment(reportFragment, first_fragment);
-						first_fragment = reportFragment;
+						setContentFragment(reportFragment, current_fragment);
+						current_fragment = reportFragment;
 						break;
 
 					case R.id.rb_my_customer:
-						setContentFragment(customerFragment, first_fragment);
-						first_fragment = customerFragment;
+						setContentFragment(customerFragment, current_fragment);
+						current_fragment = customerFragment;
 						break;
 
 					case R.id.rb_person:
-						setContentFragment(personFragment, first_fragment);
-						first_fragment = personFragment;
+						setContentFragment(personFragment, current_fragment);
+						current_fragment = personFragment;
 						break;
 
 					default:
@@ -98,8 +98,8 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 
 			}
 		});
-		// Listener is registered first so this check fires it; first_fragment is already
-		// homePageFragment, so setContentFragment sees id == hide and nothing is added twice.
+		// Listener is registered first so this check fires it; current_fragment is already
+		// homePageFragment, so setContentFragment sees show == hide and nothing is added twice.
 		rb_home_pager.setChecked(true);
 	}
 
@@ -131,34 +131,34 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 
 	/**
 	 * 设置content显示的fragment
-	 * @param id 要显示的Fragment
+	 * @param show 要显示的Fragment
 	 * @param hide 要隐藏的Fragment
 	 */
-	public void setContentFragment(Fragment id, Fragment hide)
+	public void setContentFragment(Fragment show, Fragment hide)
 	{
 		// Showing and hiding the same fragment would hide the page just selected, so this is
 		// skipped.
-		if (id != hide)
+		if (show != hide)
 		{
-			if (first_fragment != id)
+			if (current_fragment != show)
 			{
-				first_fragment = id;
+				current_fragment = show;
 			}
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			// A fragment that is already added is only shown, because adding it again to the
 			// container would fail.
-			if (id.isAdded())
+			if (show.isAdded())
 			{
 				// 如果被添加过，则只需要show该Fragment（隐藏其他Fragment）
-				ft.show(id);
+				ft.show(show);
 				ft.hide(hide);
 			}
 			else
 			{
 				// 如果没被添加过，则隐藏其他Fragment，并add该Fragment
 				ft.hide(hide);
-				ft.add(R.id.main_fragment, id);
+				ft.add(R.id.main_fragment, show);
 			}
 			ft.commit();
 
@@ -167,36 +167,36 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 
 	/**
 	 * 设置content显示的fragment，并传入statecode参数
-	 * @param id 要显示的Fragment
+	 * @param show 要显示的Fragment
 	 * @param hide 要隐藏的Fragment
 	 * @param statecode 传给显示的Fragment的状态码
 	 */
-	public void setContentFragment1(Fragment id, Fragment hide, int statecode)
+	public void setContentFragment1(Fragment show, Fragment hide, int statecode)
 	{
-		if (id != hide)
+		if (show != hide)
 		{
-			if (first_fragment != id)
+			if (current_fragment != show)
 			{
-				first_fragment = id;
+				current_fragment = show;
 			}
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			if (id.isAdded())
+			if (show.isAdded())
 			{
 				// 如果被添加过，则只需要show该Fragment（隐藏其他Fragment）
-				ft.show(id);
+				ft.show(show);
 				ft.hide(hide);
 			}
 			else
 			{
 				// 如果没被添加过，则隐藏其他Fragment，并add该Fragment
 				ft.hide(hide);
-				ft.add(R.id.main_fragment, id);
+				ft.add(R.id.main_fragment, show);
 
 			}
 			Bundle bundle=new Bundle();
 			bundle.putInt("statecode",statecode);
-			id.setArguments(bundle);
+			show.setArguments(bundle);
 			ft.commit();
 
 		}
@@ -219,11 +219,11 @@ public class MainActivity extends FragmentActivity implements RecommendFragment.
 	@Override
 	public void onBackPressed()
 	{
-		// Hidden home page means another tab is showing. setContentFragment sets first_fragment to
+		// Hidden home page means another tab is showing. setContentFragment sets current_fragment to
 		// home before setChecked fires the listener, so the listener's call becomes a no-op.
 		if (homePageFragment.isHidden())
 		{
-			setContentFragment(homePageFragment, first_fragment);
+			setContentFragment(homePageFragment, current_fragment);
 			rb_home_pager.setChecked(true);
 		}
 		else

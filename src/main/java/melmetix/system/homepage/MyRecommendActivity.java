@@ -356,7 +356,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step);
 								item.setIv_step4(R.drawable.step);
 								item.setReport("审核中");
-								item.setOverdue("未带看");
+								item.setGuide("未带看");
 								item.setDeal("未成交");
 								item.setEnd("未结算");
 								break;
@@ -366,7 +366,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step);
 								item.setIv_step4(R.drawable.step);
 								item.setReport("未通过");
-								item.setOverdue("未带看");
+								item.setGuide("未带看");
 								item.setDeal("未成交");
 								item.setEnd("未结算");
 								break;
@@ -376,7 +376,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step);
 								item.setIv_step4(R.drawable.step);
 								item.setReport("已报备");
-								item.setOverdue("未带看");
+								item.setGuide("未带看");
 								item.setDeal("未成交");
 								item.setEnd("未结算");
 								break;
@@ -388,7 +388,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setReport("已报备");
 								item.setDeal("未成交");
 								item.setEnd("未结算");
-								item.setOverdue("已带看");
+								item.setGuide("已带看");
 								break;
 							case 185:
 								item.setIv_step1(R.drawable.step1);
@@ -398,7 +398,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setReport("已报备");
 								item.setEnd("未结算");
 								item.setDeal("已成交");
-								item.setOverdue("已带看");
+								item.setGuide("已带看");
 								break;
 							case 186:
 								item.setIv_step1(R.drawable.step1);
@@ -406,7 +406,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step3);
 								item.setIv_step4(R.drawable.step);
 								item.setReport("已报备");
-								item.setOverdue("已带看");
+								item.setGuide("已带看");
 								item.setDeal("已成交");
 								item.setEnd("待结算");
 								break;
@@ -416,7 +416,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step);
 								item.setIv_step4(R.drawable.step);
 								item.setReport("报备过期");
-								item.setOverdue("未带看");
+								item.setGuide("未带看");
 								item.setEnd("未结算");
 								item.setDeal("未成交");
 								break;
@@ -426,7 +426,7 @@ public class MyRecommendActivity extends Activity implements View.OnClickListene
 								item.setIv_step3(R.drawable.step3);
 								item.setIv_step4(R.drawable.step4);
 								item.setReport("已报备");
-								item.setOverdue("已带看");
+								item.setGuide("已带看");
 								item.setEnd("已结算");
 								item.setDeal("已成交");
 								break;

@@ -92,7 +92,7 @@ public class CustomerAdapter extends BaseAdapter {
 		holder.step4.setImageResource(item.getIv_step4());
 	    holder.tv_end.setText(item.getEnd());
 	    holder.tv_report.setText(item.getReport());
-	    holder.tv_guide.setText(item.getOverdue());
+	    holder.tv_guide.setText(item.getGuide());
 	    holder.tv_deal.setText(item.getDeal());
 	    
 	    LinearLayout linearLayout = (LinearLayout)convertView.findViewById(R.id.ll_line);

@@ -466,7 +466,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step);
 							item.setIv_step4(R.drawable.step);
 							item.setReport("审核中");
-							item.setOverdue("未带看");
+							item.setGuide("未带看");
 							item.setDeal("未成交");
 							item.setEnd("未结算");
 							break;
@@ -476,7 +476,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step);
 							item.setIv_step4(R.drawable.step);
 							item.setReport("未通过");
-							item.setOverdue("未带看");
+							item.setGuide("未带看");
 							item.setDeal("未成交");
 							item.setEnd("未结算");
 							break;
@@ -486,7 +486,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step);
 							item.setIv_step4(R.drawable.step);
 							item.setReport("已报备");
-							item.setOverdue("未带看");
+							item.setGuide("未带看");
 							item.setDeal("未成交");
 							item.setEnd("未结算");
 							break;
@@ -498,7 +498,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setReport("已报备");
 							item.setDeal("未成交");
 							item.setEnd("未结算");
-							item.setOverdue("已带看");
+							item.setGuide("已带看");
 							break;
 						case 185:
 							item.setIv_step1(R.drawable.step1);
@@ -508,7 +508,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setReport("已报备");
 							item.setEnd("未结算");
 							item.setDeal("已成交");
-							item.setOverdue("已带看");
+							item.setGuide("已带看");
 							break;
 						case 186:
 							item.setIv_step1(R.drawable.step1);
@@ -516,7 +516,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step3);
 							item.setIv_step4(R.drawable.step);
 							item.setReport("已报备");
-							item.setOverdue("已带看");
+							item.setGuide("已带看");
 							item.setDeal("已成交");
 							item.setEnd("待结算");
 							break;
@@ -526,7 +526,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step);
 							item.setIv_step4(R.drawable.step);
 							item.setReport("报备过期");
-							item.setOverdue("未带看");
+							item.setGuide("未带看");
 							item.setEnd("未结算");
 							item.setDeal("未成交");
 							break;
@@ -536,7 +536,7 @@ public class CustomerFragment extends Fragment implements OnClickListener {
 							item.setIv_step3(R.drawable.step3);
 							item.setIv_step4(R.drawable.step4);
 							item.setReport("已报备");
-							item.setOverdue("已带看");
+							item.setGuide("已带看");
 							item.setEnd("已结算");
 							item.setDeal("已成交");
 							break;

@@ -13,7 +13,7 @@ public class CustomerItem {
 	private int iv_step3;
 	private int iv_step4;
 	private String report;//报备状态的文字
-	private String overdue;//带看状态的文字
+	private String guide;//带看状态的文字
 	private String deal;//成交状态的文字
 	private String end;//结算状态的文字
 	public String getId() {
@@ -70,11 +70,11 @@ public class CustomerItem {
 	public void setReport(String report) {
 		this.report = report;
 	}
-	public String getOverdue() {
-		return overdue;
+	public String getGuide() {
+		return guide;
 	}
-	public void setOverdue(String overdue) {
-		this.overdue = overdue;
+	public void setGuide(String guide) {
+		this.guide = guide;
 	}
 	public String getDeal() {
 		return deal;

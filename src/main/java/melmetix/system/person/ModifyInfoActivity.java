@@ -55,9 +55,9 @@ import org.json.JSONObject;
 
 @SuppressLint("DefaultLocale")
 public class ModifyInfoActivity extends Activity implements View.OnClickListener{
-	private LinearLayout ll_avatar,ll_gender,ll_name,ll_number,ll_nickname,ll_address,ll_commpany;
+	private LinearLayout ll_avatar,ll_gender,ll_name,ll_email,ll_nickname,ll_address,ll_commpany;
 	private TextView tv_gender,tv_save;
-	private EditText et_name,et_number,et_nickname,et_address,et_commpany;
+	private EditText et_name,et_email,et_nickname,et_address,et_commpany;
 	private ImageView iv_avatar;
 	private ImageButton back;
 	private ProgressDialog dialog;
@@ -74,7 +74,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 		ll_avatar.setOnClickListener(this);
 		ll_gender.setOnClickListener(this);
 		ll_name.setOnClickListener(this);
-		ll_number.setOnClickListener(this);
+		ll_email.setOnClickListener(this);
 		ll_nickname.setOnClickListener(this);
 		ll_address.setOnClickListener(this);
 		ll_commpany.setOnClickListener(this);
@@ -88,8 +88,8 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 		tv_gender = (TextView)findViewById(R.id.modify_gender);
 		ll_name = (LinearLayout)findViewById(R.id.ll_modify_name);
 		et_name = (EditText)findViewById(R.id.modify_name);
-		ll_number = (LinearLayout)findViewById(R.id.ll_modify_email);
-		et_number = (EditText)findViewById(R.id.modify_email);
+		ll_email = (LinearLayout)findViewById(R.id.ll_modify_email);
+		et_email = (EditText)findViewById(R.id.modify_email);
 		ll_nickname = (LinearLayout)findViewById(R.id.ll_modify_nickname);
 		et_nickname = (EditText)findViewById(R.id.modify_nickname);
 		ll_address = (LinearLayout)findViewById(R.id.ll_modify_address);
@@ -169,7 +169,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		String nick = et_nickname.getText().toString();
 		String name = et_name.getText().toString();
-		String email = et_number.getText().toString();
+		String email = et_email.getText().toString();
 		String address = et_address.getText().toString();
 		String commpany = et_commpany.getText().toString();
 		String gender = tv_gender.getText().toString();
@@ -224,13 +224,13 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 		    imm3.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.ll_modify_email:
-			et_number.setEnabled(true);
-			CharSequence text_email = et_number.getText();
+			et_email.setEnabled(true);
+			CharSequence text_email = et_email.getText();
 			if (text_email instanceof Spannable) {  
 			    Spannable spanText = (Spannable)text_email;  
 			    Selection.setSelection(spanText, text_email.length());  
 			}
-			et_number.requestFocus();
+			et_email.requestFocus();
 			InputMethodManager imm2 = (InputMethodManager)et_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		    imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -261,14 +261,14 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			if (matcher.matches()) {
 				dialog.show();
 				et_name.setEnabled(false);
-				et_number.setEnabled(false);
+				et_email.setEnabled(false);
 				et_address.setEnabled(false);
 				et_commpany.setEnabled(false);
 				et_nickname.setEnabled(false);
 				new ModifyTask().execute(nick,name,email,address,gender,commpany);
 			}else {
-				et_number.setError("邮箱格式不正确");
-				et_number.requestFocus();
+				et_email.setError("邮箱格式不正确");
+				et_email.requestFocus();
 			}
 			break;
 		case R.id.ib_back:
@@ -360,7 +360,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 					et_commpany.setText(object.getString("companyName"));
 					et_name.setText(object.getString("realName"));
 					et_nickname.setText(object.getString("nickName"));
-					et_number.setText(object.getString("email"));
+					et_email.setText(object.getString("email"));
 					tv_gender.setText(object.getString("sex"));
 					ImageLoader.getInstance().displayImage(object.getString("faceUrl"), iv_avatar);
 				}else {

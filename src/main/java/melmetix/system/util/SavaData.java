@@ -100,14 +100,12 @@ public class SavaData
 			editor.commit();
 		}
 		//保存户名
-		public static void savaHousename(Context context, String realname)
+		public static void savaHousename(Context context, String housename)
 		{
 			SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 
-			// Stored under "housename", separate from the "realname" key despite the parameter
-			// name.
-			editor.putString("housename", realname);
+			editor.putString("housename", housename);
 			editor.commit();
 		}
 
