@@ -60,8 +60,8 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 	private HttpUtil util;
 	private ScrollView scrollView;
 	private RelativeLayout relativeLayout;
-	private FrameLayout frameLayout1;
-	private FrameLayout frameLayout2;
+	private FrameLayout frameHide;
+	private FrameLayout frameShow;
 	private GestureDetector mGestureDetector;
 	private GestureDetector mGestureDetector_show;
 	private ImageView iv_call;
@@ -103,8 +103,8 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 
 	private void initWidgets() {
 		tv_intention = (TextView) findViewById(R.id.chose_my_intention);
-		frameLayout1 = (FrameLayout) findViewById(R.id.fram_hide);
-		frameLayout2 = (FrameLayout) findViewById(R.id.fram_show);
+		frameHide = (FrameLayout) findViewById(R.id.fram_hide);
+		frameShow = (FrameLayout) findViewById(R.id.fram_show);
 		scrollView = (ScrollView) findViewById(R.id.process_view);
 		relativeLayout = (RelativeLayout) findViewById(R.id.process_ll);
 		iv_call = (ImageView) findViewById(R.id.report_call);
@@ -115,8 +115,8 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 		listView = (ListView) findViewById(R.id.lv_report);
 		confirm = (Button) findViewById(R.id.report_confirm);
 
-		frameLayout1.setOnClickListener(this);
-		frameLayout2.setOnClickListener(this);
+		frameHide.setOnClickListener(this);
+		frameShow.setOnClickListener(this);
 		iv_call.setOnClickListener(this);
 		ib_back.setOnClickListener(this);
 		tv_intention.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 				.new MyOnGestureListener(relativeLayout, ReportActivity.this));
 		mGestureDetector_show = new GestureDetector(ReportActivity.this, reportFragment
 				.new MyOnGestureListenerShow(relativeLayout, ReportActivity.this));
-		frameLayout1.setOnTouchListener(new View.OnTouchListener() {
+		frameHide.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -136,7 +136,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 				return true;
 			}
 		});
-		frameLayout2.setOnTouchListener(new View.OnTouchListener() {
+		frameShow.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				mGestureDetector_show.onTouchEvent(event);

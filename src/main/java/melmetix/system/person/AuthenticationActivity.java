@@ -367,7 +367,7 @@ public class AuthenticationActivity extends Activity implements
 	/**
 	 * 选择身份证照片来源
 	 */
-	private void editAvatar(final int id1,final int id2) {
+	private void editAvatar(final int galleryRequestCode,final int cameraRequestCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle("选择图片来源");
@@ -382,11 +382,11 @@ public class AuthenticationActivity extends Activity implements
 							Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					intent.setType("image/*");
-					startActivityForResult(intent, id1);
+					startActivityForResult(intent, galleryRequestCode);
 					break;
 				case 1:
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, id2);
+					startActivityForResult(intent, cameraRequestCode);
 					break;
 				default:
 					break;

@@ -122,19 +122,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.login_login:
 			dialog.show();
-			String params1 = null;
+			String encryptedUsername = null;
 			try {
-				params1 = DES3Utils.encode(username);
+				encryptedUsername = DES3Utils.encode(username);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String params2 = null;
+			String encryptedPassword = null;
 			try {
-				params2 = DES3Utils.encode(password);
+				encryptedPassword = DES3Utils.encode(password);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new LoginTask().execute(params1, params2);
+			new LoginTask().execute(encryptedUsername, encryptedPassword);
 			break;
 		case R.id.login_forget_psw:
 			Intent intent = new Intent(this, ForgetActivity.class);

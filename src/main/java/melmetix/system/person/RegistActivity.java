@@ -97,20 +97,20 @@ import org.json.JSONObject;
 					Toast.makeText(RegistActivity.this, "注册信息不能有空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(et_psw.getText().toString().equals(et_confirm_psw.getText().toString())){
-						String u = null;
+						String encryptedPhone = null;
 						try {
-							u = DES3Utils.encode(phone);
+							encryptedPhone = DES3Utils.encode(phone);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
-						String pss = null;
+						String encryptedPsw = null;
 						try {
-							pss = DES3Utils.encode(psw);
+							encryptedPsw = DES3Utils.encode(psw);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 						dialog.show();
-						new RegistTask().execute(u,pss , code);
+						new RegistTask().execute(encryptedPhone,encryptedPsw , code);
 					}else{
 						Toast.makeText(RegistActivity.this, "密码不一致", Toast.LENGTH_SHORT).show();
 					}

@@ -132,11 +132,11 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			}
 			Toast toast=null;
 			try {
-				long cacheSize1 = DataCleanManager.cacheSize(this);
+				long rawCacheSize = DataCleanManager.cacheSize(this);
 				
 				// A raw size of 0 gets the "no cache" message. The cache is still cleared in both
 				// cases.
-				if(cacheSize1 == 0) {
+				if(rawCacheSize == 0) {
 					toast = Toast.makeText(this, "暂时没有缓存数据", Toast.LENGTH_SHORT);  
 					toast.show();
 				}else {

@@ -107,12 +107,12 @@ public class MapActivity extends Activity {
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);// 普通地图
 		// The incoming coordinates are converted before use. A value of 1 is used when an extra is
 		// missing.
-		Point point2 = BDMapUtils.tenxunToBDCoordinate(getIntent()
+		Point point = BDMapUtils.tenxunToBDCoordinate(getIntent()
 				.getDoubleExtra("houseLau", 1),
 				getIntent().getDoubleExtra("houseLon", 1));
 		// LatLng takes latitude first, so the converted point's y is the latitude and x the
 		// longitude.
-		LatLng cenpt = new LatLng(point2.y, point2.x);
+		LatLng cenpt = new LatLng(point.y, point.x);
 		BDMapUtils.setCenterPoint(cenpt, mBaiduMap);
 		BDMapUtils.addMarker(mBaiduMap, R.drawable.loc_log, cenpt);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -19,8 +19,8 @@ import melmetix.system.R;
 public class ReportFragment extends Fragment {
 	private static ReportFragment fragment;
 	private RelativeLayout relativeLayout;
-	private FrameLayout frameLayout1;
-	private FrameLayout frameLayout2;
+	private FrameLayout frameHide;
+	private FrameLayout frameShow;
 	private GestureDetector mGestureDetector;
 	private GestureDetector mGestureDetector_show;
 
@@ -48,13 +48,13 @@ public class ReportFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_report, null);
 		relativeLayout = (RelativeLayout) v.findViewById(R.id.process_ll);
-		frameLayout1 = (FrameLayout) v.findViewById(R.id.fram_hide);
-		frameLayout2 = (FrameLayout) v.findViewById(R.id.fram_show);
+		frameHide = (FrameLayout) v.findViewById(R.id.fram_hide);
+		frameShow = (FrameLayout) v.findViewById(R.id.fram_show);
 		mGestureDetector = new GestureDetector(getActivity(),
 				new MyOnGestureListener(relativeLayout, getActivity()));
 		mGestureDetector_show = new GestureDetector(getActivity(),
 				new MyOnGestureListenerShow(relativeLayout, getActivity()));
-		frameLayout1.setOnTouchListener(new View.OnTouchListener() {
+		frameHide.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -62,7 +62,7 @@ public class ReportFragment extends Fragment {
 				return true;
 			}
 		});
-		frameLayout2.setOnTouchListener(new View.OnTouchListener() {
+		frameShow.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

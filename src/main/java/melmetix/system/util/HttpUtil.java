@@ -282,8 +282,8 @@ public class HttpUtil
 				{
 					// Buffers the whole body in memory so it can still be read after the
 					// connection is released.
-					HttpEntity entity1 = new BufferedHttpEntity(entity);
-					InputStream inputStream = entity1.getContent();
+					HttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+					InputStream inputStream = bufferedEntity.getContent();
 					return getStringData(inputStream);
 				}
 			}
@@ -359,8 +359,8 @@ public class HttpUtil
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null)
 				{
-					HttpEntity entity1 = new BufferedHttpEntity(entity);
-					InputStream inputStream = entity1.getContent();
+					HttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+					InputStream inputStream = bufferedEntity.getContent();
 					// Aborting here does not lose the body, because it was already copied into the
 					// buffered entity above.
 					httpPost.abort();
@@ -402,7 +402,7 @@ public class HttpUtil
 	 * Sends jsonObj as the body without the shared cookie store, so no session cookies go with it.
 	 * Errors propagate to the caller, and the body is returned even when the status is not 200.
 	 */
-	public static String postJsonContent1(String path, JSONObject jsonObj, Context context1)
+	public static String postJsonContent1(String path, JSONObject jsonObj, Context context)
 			throws ClientProtocolException, IOException
 	{
 		HttpPost httpPost = new HttpPost(path);
