@@ -403,7 +403,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         MyPageChangeListener listener = new MyPageChangeListener();
         viewPager.setOnPageChangeListener(listener);
         // 从中间位置开始，使左右都能循环滑动
-        int n = Integer.MAX_VALUE / 2 % imageSource.size();
+        int n = (Integer.MAX_VALUE / 2) % imageSource.size();
         int itemPosition = Integer.MAX_VALUE / 2 - n;
         viewPager.setCurrentItem(itemPosition);
         // A new single-thread scheduler starts on each init call. It first ticks after 1 second,
